@@ -1,0 +1,29 @@
+package com.fenmenia.rohy.service;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+
+public class ActivityStack {
+
+	/**
+	 * A LinkedHashMap keeps insertion order. Keys are activity classes, so each class holds at
+	 * most one instance.
+	 */
+	public static HashMap<Class<?>, Activity> activities = new LinkedHashMap<>();
+
+	public static <T extends Activity> T getActivity(final Class<T> activity) {
+		return (T) activities.get(activity);
+	}
+
+	@TargetApi(17)
+	public static <T extends Activity> boolean isActivityAlive(final Class<T> context) {
+		// isDestroyed needs API 17. Returns false if the class was never registered.
+		Activity activity = getActivity(context);
+
+		return ((activity != null) && !activity.isFinishing()
+				&& !activity.isDestroyed());
+	}
+}
