@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.dueeeke.videoplayer.ijk.IjkPlayer;
-import com.dueeeke.videoplayer.player.PlayerFactory;
+import xyz.doikki.videoplayer.ijk.IjkPlayer;
+import xyz.doikki.videoplayer.player.PlayerFactory;
 import com.fenmenia.rohy.R;
 import com.fenmenia.rohy.bean.VideoInfo;
 import com.fenmenia.rohy.widget.DefinitionVideoView;
@@ -89,8 +89,8 @@ public class VideoListAdapter extends BaseAdapter {
 
             player.setPlayerFactory(new PlayerFactory<IjkPlayer>() {
                 @Override
-                public IjkPlayer createPlayer() {
-                    return new IjkPlayer() {
+                public IjkPlayer createPlayer(Context context) {
+                    return new IjkPlayer(context) {
                         @Override
                         public void setOptions() {
                             mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);

@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.RegexUtils;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.TimeUtils;
 import com.github.shenyuanqing.zxingsimplify.zxing.Activity.CaptureActivity;
 import com.google.gson.Gson;
 import com.tencent.smtt.sdk.QbSdk;
@@ -39,7 +39,7 @@ import lib.permission.core.PermissionRequester;
 import lib.photo.picker.PhotoPicker;
 import lib.photo.picker.builder.AlbumBuilder;
 import lib.popup.core.Popup;
-import lib.statusbar.util.StatusBarHelper;
+import common.view.statusbar.StatusBarHelper;
 
 import app.config.AppConfig;
 import app.callback.JsonCallback;
@@ -243,7 +243,7 @@ public class JsBridge {
 
   @JavascriptInterface
   public void exit(Object args) {
-    com.blankj.utilcode.util.a.a();
+    com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
     System.exit(0);
   }
 
@@ -374,7 +374,7 @@ public class JsBridge {
     try {
       JSONObject paramJson = new JSONObject(args.toString());
       int type = paramJson.getInt("type");
-      com.blankj.utilcode.util.m.i("test1", args.toString());
+      com.blankj.utilcode.util.LogUtils.i("test1", args.toString());
       if (type == 0) {
         activity.runOnUiThread(
             new TimerTask() {
@@ -424,7 +424,7 @@ public class JsBridge {
 
         activity.finish();
       } else if (type == 3) {
-        Activity preActivity = com.blankj.utilcode.util.a.c();
+        Activity preActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
         preActivity.finish();
       }
     } catch (JSONException e) {
@@ -437,7 +437,7 @@ public class JsBridge {
   public void openFile(Object args, final CompletionHandler<Object> handler) {
     callback = handler;
     JSONObject resultJson = new JSONObject();
-    com.blankj.utilcode.util.m.k(TAG, "test1::::3333333:" + args.toString());
+    com.blankj.utilcode.util.LogUtils.d(TAG, "test1::::3333333:" + args.toString());
     OpenFileBean openFileBean = new Gson().fromJson(args.toString(), OpenFileBean.class);
     if (openFileBean.getExt() == null) {
       openFileBean.setExt(FileProviderHelper.getExtension(openFileBean.getUrl()));
@@ -449,9 +449,9 @@ public class JsBridge {
         intent.putExtra("ext", openFileBean.getExt());
         requestPermissionThenStart(Manifest.permission.READ_EXTERNAL_STORAGE, intent, ActivityRequestCodes.PREVIEW_IMAGE);
       } else {
-        com.blankj.utilcode.util.m.i(TAG, "66666  canLoadX5:" + QbSdk.canLoadX5(activity));
+        com.blankj.utilcode.util.LogUtils.i(TAG, "66666  canLoadX5:" + QbSdk.canLoadX5(activity));
         if (activity instanceof HomeActivity) {
-          com.blankj.utilcode.util.m.i(TAG, "set to HomeActivity " + openFileBean.getUrl());
+          com.blankj.utilcode.util.LogUtils.i(TAG, "set to HomeActivity " + openFileBean.getUrl());
           HomeActivity homeActivity = (HomeActivity) activity;
           Message msg = new Message();
           msg.what = 200;
@@ -461,7 +461,7 @@ public class JsBridge {
           msg.setData(bundle);
           homeActivity.handler.sendMessage(msg);
         } else if (activity instanceof WebActivity) {
-          com.blankj.utilcode.util.m.i(TAG, "set to WebActivity " + openFileBean.getUrl());
+          com.blankj.utilcode.util.LogUtils.i(TAG, "set to WebActivity " + openFileBean.getUrl());
           WebActivity webActivity = (WebActivity) activity;
           webActivity.webView.loadUrl(openFileBean.getUrl());
         }
@@ -543,7 +543,7 @@ public class JsBridge {
     try {
       JSONObject paramJson = new JSONObject(args.toString());
       String img = paramJson.getString("img");
-      File destFileDir = new File(activity.getExternalFilesDir("Download"), z.c() + ".jpg");
+      File destFileDir = new File(activity.getExternalFilesDir("Download"), TimeUtils.getNowMills() + ".jpg");
       ImageSaver.getInstance(activity).download(img, destFileDir);
       commonReturn("分享成功");
     } catch (JSONException e) {

@@ -40,8 +40,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	private CrashHandler(){}
 
 	private void saveCrashInfo(Throwable ex) throws IOException {
-		DeviceUtils.createDir(AppConstants.cacheDir);
-		String path = AppConstants.crashDir;
+		DeviceUtils.createDir(AppConstants.rootDir);
+		String path = AppConstants.logDir;
 		DeviceUtils.createDir(path);
 		String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault()).format(new Date(System.currentTimeMillis()));

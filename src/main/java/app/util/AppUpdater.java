@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fenmenia.rohy.bean.VersionBean;
 import com.fenmenia.rohy.gloabal.ROApplication;
@@ -67,16 +67,16 @@ public class AppUpdater {
                                 if (!upgrade) {
                                     return;
                                 }
-                                b_2.a builder = new b_2.a(activity);
-                                builder.n("版本升级");
-                                builder.d(false);
-                                builder.g(data.getAppDesc());
-                                builder.l("确定", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                                builder.setTitle("版本升级");
+                                builder.setCancelable(false);
+                                builder.setMessage(data.getAppDesc());
+                                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         downloadApk(activity, data);
                                     }
                                 });
-                                builder.a().show();
+                                builder.create().show();
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
@@ -120,7 +120,7 @@ public class AppUpdater {
 
         Environment.getExternalStorageState();
 
-        com.blankj.utilcode.util.m.i("test1", data.getAppDownloadUrl());
+        com.blankj.utilcode.util.LogUtils.i("test1", data.getAppDownloadUrl());
         HttpHelper.newGetBuilder()
                 .url(data.getAppDownloadUrl())
                 .build()
@@ -134,7 +134,7 @@ public class AppUpdater {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.blankj.utilcode.util.m.i("test1", e.getMessage());
+                        com.blankj.utilcode.util.LogUtils.i("test1", e.getMessage());
                         dialog.dismiss();
                         ToastUtils.showToast("下载失败，请检查网络");
                     }

@@ -108,7 +108,7 @@ public class DeviceUtils {
 
 		int memoryClass = activityManager.getMemoryClass();
 
-		com.orhanobut.logger.d_2.a("getUsedMemory:" + memoryClass);
+		com.orhanobut.logger.Logger.d("getUsedMemory:" + memoryClass);
 		return memoryClass;
 	}
 

@@ -45,9 +45,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -73,7 +72,8 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import e.e.a.g0;
+import lib.permission.core.PermissionCallback;
+import lib.permission.core.PermissionRequester;
 
 import app.config.AppConfig;
 import app.bridge.BridgeTestHandler;
@@ -88,6 +88,7 @@ import app.util.PermissionUtils;
 import app.util.SpUtils;
 import app.util.ToastUtils;
 import app.util.request.ActivityRequestCodes;
+import app.ui.support.ActivityHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -464,7 +465,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
     private boolean handleUrl(String url) {
         String url_i = url.toLowerCase();
         if (url_i.contains("/ncapprove/download/file/")) {
-            m.i("test1", "拦截" + url_i);
+            LogUtils.i("test1", "拦截" + url_i);
             String ext = "";
             if (url_i.contains(".doc")) {
                 ext = ".doc";
@@ -519,7 +520,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                 .addHeader("token", token)
                 .url("https://portal.example/mapi/common/todoCount")
                 .content(jsonObject.toString())
-                .mediaType(AppConstants.JSON_MEDIA_TYPE)
+                .mediaType(AppConstants.jsonMediaType)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -535,7 +536,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                             JSONObject pimessageObject = dataObject.getJSONObject("pimessage");
                             int total = pimessageObject.getInt("total");
 
-                            if ("xiaomi".equalsIgnoreCase(f.a())) {
+                            if ("xiaomi".equalsIgnoreCase(DeviceUtils.getBrand())) {
                                 Intent intent = new Intent(HomeActivity.this, HomeActivity.class);
                                 PendingIntent pending = PendingIntent.getActivity(HomeActivity.this, 0, intent, 0);
                                 Notification notification = null;
@@ -556,7 +557,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                                     notificationManager.createNotificationChannel(channel);
                                 }
                                 notificationManager.notify(1, notification);
-                            } else if ("Huawei".equalsIgnoreCase(f.a())) {
+                            } else if ("Huawei".equalsIgnoreCase(DeviceUtils.getBrand())) {
                                 Bundle extras = new Bundle();
                                 extras.putString("package", getPackageName());
                                 extras.putString("class", "com.fenmenia.ro.activity.SplashActivity");
@@ -581,7 +582,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                                         notificationManager.notify(1, notification);
                                     }
                                 }
-                            } else if ("vivo".equalsIgnoreCase(f.a())) {
+                            } else if ("vivo".equalsIgnoreCase(DeviceUtils.getBrand())) {
                                 Intent senderV = new Intent();
                                 senderV.setAction("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
                                 senderV.addFlags(16777216);
@@ -658,26 +659,26 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         JSONObject jsonUserRole = new JSONObject();
         try {
             jsonUserRole.put("sourceIp", NetworkUtils.getIPAddress(true));
-            jsonUserRole.put("appVersion", DeviceUtils.getAppVersion(ROApplication.appContext));
-            jsonUserRole.put("osVersion", DeviceUtils.getSystemName() + DeviceUtils.getSystemVersion());
-            jsonUserRole.put("mobileVendor", DeviceUtils.getManufacturer());
+            jsonUserRole.put("appVersion", DeviceUtils.getVersionName(ROApplication.appContext));
+            jsonUserRole.put("osVersion", DeviceUtils.getOsName() + DeviceUtils.getOsVersion());
+            jsonUserRole.put("mobileVendor", DeviceUtils.getBrand());
             jsonUserRole.put("mobileModel", DeviceUtils.getModel());
-            jsonUserRole.put("cpuUsage", "" + DeviceUtils.getCpuUsage());
-            jsonUserRole.put("usedMemory", "" + DeviceUtils.getUsedMemory());
+            jsonUserRole.put("cpuUsage", "" + DeviceUtils.getDefaultFloat());
+            jsonUserRole.put("usedMemory", "" + DeviceUtils.getMemoryClass2());
             jsonUserRole.put("freeMemory", "" + DeviceUtils.getFreeMemory());
             jsonUserRole.put("totalMemory", "" + DeviceUtils.getTotalMemory());
             jsonUserRole.put("userAccount", userCode);
             jsonUserRole.put("userState", 1);
-            jsonUserRole.put("deviceToken", DeviceUtils.getDeviceId());
-            jsonUserRole.put("createTime", z.b());
-            jsonUserRole.put("deviceId", DeviceUtils.getDeviceId());
+            jsonUserRole.put("deviceToken", DeviceUtils.getAndroidId());
+            jsonUserRole.put("createTime", TimeUtils.getNowString());
+            jsonUserRole.put("deviceId", DeviceUtils.getAndroidId());
             jsonUserRole.put("jgToken", AppConfig.sessionToken);
 
             OkHttpUtils.postString()
                     .url("https://portal.example/mapi/mobile/loginUpload")
                     .addHeader("token", token)
                     .content(jsonUserRole.toString())
-                    .mediaType(AppConstants.JSON_MEDIA_TYPE)
+                    .mediaType(AppConstants.jsonMediaType)
                     .build()
                     .execute(new StringCallback() {
                         @Override
@@ -700,21 +701,21 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
      */
     public void downloadWithPermission(String attach_url, String ext) {
         if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            g0.g(this).c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .c(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .d(new e.e.a.h() {
+            PermissionRequester.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .request(new PermissionCallback() {
 
                         @Override
-                        public void a(List<String> permissionsDenied, boolean isAll) {
+                        public void onDenied(List<String> permissionsDenied, boolean isAll) {
                             if (isAll) {
-                                g0.e(HomeActivity.this, permissionsDenied);
+                                PermissionRequester.openSettings(HomeActivity.this, permissionsDenied);
                                 ToastUtils.showToast("请先授予应用访问文件存储的权限");
                                 return;
                             }
                         }
 
                         @Override
-                        public void b(List<String> permissionsGranted, boolean isAll) {
+                        public void onGranted(List<String> permissionsGranted, boolean isAll) {
                             downloadResource(attach_url, ext);
                         }
                     });
@@ -771,7 +772,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.orhanobut.logger.d_2.a(e.getMessage());
+                        com.orhanobut.logger.Logger.d(e.getMessage());
                         progressDialog.dismiss();
                         Message msgError = Message.obtain();
                         msgError.what = 1;
@@ -782,7 +783,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
     }
 
     protected void downloadAndShareImage(String attach_url, String title) {
-        String filename = FileUtils.getFileName(attach_url);
+        String filename = FileUtils.getFileNameFromUrl(attach_url);
         Log.e(tag, "shareImg downLoadImage:" + attach_url + ",, filename:" + filename);
         if (!isInsideDownloadDir(filename)) {
             Log.e(tag, "shareImg invalid filename:" + filename);
@@ -801,7 +802,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.orhanobut.logger.d_2.a(e.getMessage());
+                        com.orhanobut.logger.Logger.d(e.getMessage());
                         Message msgError = Message.obtain();
                         msgError.what = 6;
                         msgError.obj = 407;
@@ -835,13 +836,13 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             PermissionUtils.requestCallPhonePermission(this, 1);
         }
         if (!PermissionUtils.hasPermission(this, Manifest.permission.CALL_PHONE)) {
-            g0.g(this)
-                    .c(Manifest.permission.CALL_PHONE)
-                    .d(new e.e.a.h() {
+            PermissionRequester.with(this)
+                    .permission(Manifest.permission.CALL_PHONE)
+                    .request(new PermissionCallback() {
                         @Override
-                        public void a(List<String> permissionsDenied, boolean isAll) {
+                        public void onDenied(List<String> permissionsDenied, boolean isAll) {
                             if (isAll) {
-                                g0.e(HomeActivity.this, permissionsDenied);
+                                PermissionRequester.openSettings(HomeActivity.this, permissionsDenied);
                                 ToastUtils.showToast("请先授予应用拨打电话的权限");
                             } else {
                                 ToastUtils.showToast("未授予应用拨打电话的权限");
@@ -849,7 +850,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                         }
 
                         @Override
-                        public void b(List<String> permissionsGranted, boolean isAll) {
+                        public void onGranted(List<String> permissionsGranted, boolean isAll) {
                             // 所有权限被允许
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + mobile));
@@ -879,19 +880,19 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
 
     public void openAttachment(String attach_url, String ext, File localFile) {
         if (!PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            g0.g(this).c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .c(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .d(new e.e.a.h() {
+            PermissionRequester.with(this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .request(new PermissionCallback() {
                         @Override
-                        public void a(List<String> permissionsDenied, boolean isAll) {
+                        public void onDenied(List<String> permissionsDenied, boolean isAll) {
                             if (isAll) {
                                 ToastUtils.showToast("请先授予应用访问文件存储的权限");
-                                g0.e(HomeActivity.this, permissionsDenied);
+                                PermissionRequester.openSettings(HomeActivity.this, permissionsDenied);
                             }
                         }
 
                         @Override
-                        public void b(List<String> permissionsGranted, boolean isAll) {
+                        public void onGranted(List<String> permissionsGranted, boolean isAll) {
                             if (localFile == null) {
                                 JsBridge jsBridge = new JsBridge(HomeActivity.this);
                                 JSONObject params = new JSONObject();
@@ -964,7 +965,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.orhanobut.logger.d_2.a(e.getMessage());
+                        com.orhanobut.logger.Logger.d(e.getMessage());
                         progressDialog.dismiss();
                         Message msgError = Message.obtain();
                         msgError.what = 1;
@@ -977,7 +978,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.e(tag, "step into onActivityResult");
-        if (requestCode == ActivityRequestCodes.scanCode) {
+        if (requestCode == ActivityRequestCodes.SCAN_CODE) {
             JSONObject result = new JSONObject();
             String msg = "";
             if (resultCode == RESULT_OK) {
@@ -1003,7 +1004,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             nativeWebBridge.commonReturn(result, msg);
             return;
         }
-        if (requestCode == ActivityRequestCodes.photoCode) {
+        if (requestCode == ActivityRequestCodes.PICK_IMAGE) {
             uploadCount = 0;
             JSONArray result = new JSONArray();
             if (resultCode == RESULT_OK) {
@@ -1303,10 +1304,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             e.printStackTrace();
         }
 
-        e.g.a.b_2.f(this);
+        ActivityHelper.setup(this);
         context = this;
         appKey = "";
-        AppUpdater.checkUpdate(context);
+        AppUpdater.checkUpdate(this);
         if (Build.VERSION.SDK_INT >= 23) {
             List<String> permissionList = new ArrayList<>();
             // 网络权限，6.0不需要申请的
@@ -1328,7 +1329,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         File pathPublic = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloadDir = pathPublic.getAbsolutePath() + File.separator + "rohy/";
         if (PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            FileProviderHelper.createDir(downloadDir);
+            DeviceUtils.createDir(downloadDir);
         }
         findViews();
         initWebView();

@@ -22,11 +22,11 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.o;
-import com.blankj.utilcode.util.q;
-import com.blankj.utilcode.util.t;
-import com.blankj.utilcode.util.w;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.fenmenia.rohy.R;
 import com.fenmenia.rohy.bean.CommonBean;
@@ -36,8 +36,9 @@ import com.fenmenia.rohy.widget.ClearableEditText;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import e.g.a.b_2;
-import e.h.b.f;
+import common.view.statusbar.StatusBarHelper;
+import lib.popup.core.GlideImageLoader;
+import lib.popup.core.Popup;
 import app.config.AppConfig;
 import app.callback.JsonCallback;
 import app.util.ClickUtils;
@@ -48,7 +49,8 @@ import app.util.SoftKeyboardHelper;
 import app.util.SpUtils;
 import app.util.ToastUtils;
 import app.util.X5Initializer;
-import client.core.app.util.photo.ActivityRequestCodes;
+import app.ui.support.ActivityHelper;
+import app.util.request.ActivityRequestCodes;
 import client.core.app.util.photo.PhotoItem;
 
 import java.io.File;
@@ -108,16 +110,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        b_2.e(this, getResources().getColor(R.color.blue), 0);
-        b_2.k(this);
-        b_2.g(this);
+        StatusBarHelper.setColor(this, getResources().getColor(R.color.blue), 0);
+        StatusBarHelper.setLightMode(this);
+        ActivityHelper.setup(this);
         initViews();
         requestPermissions();
-        if (o.e(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.e(TAG, "获取文件管理权限，清空临时文件夹");
             downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "ro/";
             DeviceUtils.createDir(downloadDir);
-            FileProviderHelper.clearDirectory(new File(downloadDir));
+            FileProviderHelper.clearDir(new File(downloadDir));
         } else {
             Log.e(TAG, "无法获取文件管理权限， 暂不清空临时文件夹");
         }
@@ -164,7 +166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         switch (switchType) {
             case 1:
                 RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) scBg.getLayoutParams();
-                params1.setMargins(0, e_2.a(150.0f), 0, 0);
+                params1.setMargins(0, SizeUtils.dp2px(150.0f), 0, 0);
                 scBg.requestLayout();
                 ivBg.setVisibility(View.VISIBLE);
                 llAccount.setVisibility(View.VISIBLE);
@@ -183,7 +185,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             case 2:
                 ivBg.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) scBg.getLayoutParams();
-                params2.setMargins(0, e_2.a(50.0f), 0, 0);
+                params2.setMargins(0, SizeUtils.dp2px(50.0f), 0, 0);
                 scBg.requestLayout();
                 llAccount.setVisibility(View.VISIBLE);
                 llPwd.setVisibility(View.GONE);
@@ -217,12 +219,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 if (step == 1) {
                     if (isShow) {
                         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) scBg.getLayoutParams();
-                        params1.setMargins(0, e_2.a(0.0f), 0, 0);
+                        params1.setMargins(0, SizeUtils.dp2px(0.0f), 0, 0);
                         scBg.requestLayout();
                         ivBg.setVisibility(View.GONE);
                     } else {
                         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) scBg.getLayoutParams();
-                        params1.setMargins(0, e_2.a(150.0f), 0, 0);
+                        params1.setMargins(0, SizeUtils.dp2px(150.0f), 0, 0);
                         scBg.requestLayout();
                         ivBg.setVisibility(View.VISIBLE);
                     }
@@ -265,11 +267,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         ivCode.setOnClickListener(this);
         tvPrivacy.setOnClickListener(this);
         tvUserAgreement.setOnClickListener(this);
-        cbPrivacy.setChecked(t.b().a(AppConfig.agreePrivacyFlag, false));
+        cbPrivacy.setChecked(SPUtils.getInstance().getBoolean(AppConfig.agreePrivacyFlag, false));
         cbPrivacy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                t.b().h(AppConfig.agreePrivacyFlag, isChecked);
+                SPUtils.getInstance().put(AppConfig.agreePrivacyFlag, isChecked);
                 if (isChecked) {
                     if (!AppConfig.firstLaunchDone) {
                         X5Initializer.init(ROApplication.appContext);
@@ -280,7 +282,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         userCode = SpUtils.getString2(ROApplication.appContext, "user_code", "");
         //如果没有保存隐私账号，则自动记录账号录入
         String vUserCode = SpUtils.getString2(ROApplication.appContext, "v_user_code", "");
-        if (w.a(vUserCode)) {
+        if (StringUtils.isEmpty(vUserCode)) {
             vUserCode = SpUtils.getString2(ROApplication.appContext, "user_code", "");
             SpUtils.putString2(ROApplication.appContext, "v_user_code", vUserCode);
         }
@@ -292,7 +294,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         SpUtils.getString2(ROApplication.appContext, "access_token", "");
         boolean loginOut = getIntent().getBooleanExtra(AppConfig.logoutFlag, false);
         if (remember && !loginOut) {
-            if (t.b().a(AppConfig.agreePrivacyFlag, false)) {
+            if (SPUtils.getInstance().getBoolean(AppConfig.agreePrivacyFlag, false)) {
                 //直接登录
                 userCode = SpUtils.getString2(ROApplication.appContext, "v_user_code", "");
                 savedPassword = SpUtils.getString2(ROApplication.appContext, "pwd", "");
@@ -350,7 +352,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     ToastUtils.showToast("请输入用户名");
                     return;
                 }
-                if (!q.b(etPhone.getText().toString())) {
+                if (!RegexUtils.isMobileSimple(etPhone.getText().toString())) {
                     ToastUtils.showToast("请输入手机号");
                     return;
                 }
@@ -383,7 +385,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void doLogin(String username, String password) {
-        if (!t.b().a(AppConfig.agreePrivacyFlag, false)) {
+        if (!SPUtils.getInstance().getBoolean(AppConfig.agreePrivacyFlag, false)) {
             ToastUtils.showToast("请查看并同意用户隐私和隐私政策");
             return;
         }
@@ -400,7 +402,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         OkHttpUtils.postString()
                 .url("https://service.example/mapi/system/login")
                 .content(jsonObject.toString())
-                .mediaType(AppConstants.MEDIA_TYPE_JSON)
+                .mediaType(AppConstants.jsonMediaType)
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -473,7 +475,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (countdown != 0) {
             return;
         }
-        if (!q.b(etPhone.getText().toString())) {
+        if (!RegexUtils.isMobileSimple(etPhone.getText().toString())) {
             ToastUtils.showToast("请输入手机号");
             return;
         }
@@ -563,7 +565,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 sendVerifyCode();
                 break;
             case R.id.iv_code:
-                new f.a(LoginActivity.this).b(ivCode, R.mipmap.app_code, new com.lxj.xpopup.util.h()).M();
+                new Popup.Builder(LoginActivity.this).asImageViewer(ivCode, R.mipmap.app_code, new GlideImageLoader()).show();
                 break;
             case R.id.tv_privacy:
                 Intent intent1 = new Intent(this, WebActivity.class);
@@ -590,7 +592,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ActivityRequestCodes.REQUEST_CODE_PHOTO.intValue()) {
+        if (requestCode == ActivityRequestCodes.PICK_IMAGE) {
             ArrayList<PhotoItem> selectedPhotos = new ArrayList<>();
             //保存结果
             if (resultCode == RESULT_OK) {

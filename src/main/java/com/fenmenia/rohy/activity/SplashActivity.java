@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
         OkHttpUtils.postString()
                 .url("https://api.example/mapi/system/login")
                 .content(obj.toString())
-                .mediaType(AppConstants.JSON_MEDIA_TYPE)
+                .mediaType(AppConstants.jsonMediaType)
                 .build()
                 .execute(new StringCallback() {
                     @Override

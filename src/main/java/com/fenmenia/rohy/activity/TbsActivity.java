@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.tencent.smtt.sdk.TbsReaderView;
 import com.fenmenia.rohy.R;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -41,7 +41,7 @@ public class TbsActivity extends Activity {
 
         String url = getIntent().getStringExtra("url");
         String ext = getIntent().getStringExtra("ext");
-        m.i("test1", "网址：" + url);
+        LogUtils.i("test1", "网址：" + url);
         String path = url;
         if (url.contains("yonyou.com")) {
             path = url.split("\\?")[0];
@@ -57,7 +57,7 @@ public class TbsActivity extends Activity {
             suffix += "." + ext;
         }
 
-        HttpHelper.newGetBuilder().url(url).build().execute(new FileCallBack(getExternalFilesDir("Download").getPath(), z.c() +"." + suffix) {
+        HttpHelper.newGetBuilder().url(url).build().execute(new FileCallBack(getExternalFilesDir("Download").getPath(), TimeUtils.getNowMills() +"." + suffix) {
             @Override
             public void onResponse(File response, int id) {
                 Log.d("test1", id + "");

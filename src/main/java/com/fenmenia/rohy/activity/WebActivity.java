@@ -38,8 +38,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.blankj.utilcode.util.m;
-import com.blankj.utilcode.util.w;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -71,7 +71,7 @@ import app.util.FileUtils;
 import app.util.HttpHelper;
 import app.util.SpUtils;
 import app.util.ToastUtils;
-import app.base.core.util.request.ActivityRequestCodes;
+import app.util.request.ActivityRequestCodes;
 import app.ui.support.ActivityHelper;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         protected String doInBackground(String... params) {
             String downloadUrl = params[0];
             String fileName = FileUtils.getFileNameFromUrl(downloadUrl);
-            if(w.a(fileName)) {
+            if(StringUtils.isEmpty(fileName)) {
                 fileName = URLDecoder.decode(downloadUrl.substring(downloadUrl.lastIndexOf("/")+1));
             }
             if (fileName.length() > 10) {
@@ -252,71 +252,6 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         }
     }
 
-    private String getMimeType(File file) {
-        String name = file.getName();
-        String extension = name.substring(name.lastIndexOf(".") + 1, name.length()).toLowerCase();
-
-        String MIMEType;
-
-        switch (extension) {
-            case "mp3":
-            case "mid":
-            case "ogg":
-            case "m4a":
-            case "xmf":
-            case "wav":
-            { MIMEType = "audio/*";break; }
-
-            case "3gp":
-            case "mp4":
-            { MIMEType = "video/*";break; }
-
-            case "jpg":
-            case "jpeg":
-            case "gif":
-            case "png":
-            case "bmp":
-            case "tif":
-            case "tiff":
-            { MIMEType = "image/*";break; }
-
-            case "txt":
-            { MIMEType = "text/plain";break; }
-
-            case "doc":
-            case "docx":
-                { MIMEType = "application/vnd.ms-word";break; }
-
-            case "xls":
-            case "xlsx":
-            { MIMEType = "application/vnd.ms-excel";break; }
-
-            case "ppt":
-            case "pptx":
-            { MIMEType = "application/vnd.ms-powerpoint";break; }
-
-            case "pdf":
-            { MIMEType = "application/pdf";break; }
-
-            case "apk":
-            { MIMEType = "application/vnd.android.package-archive";break; }
-
-            case "gz":
-            { MIMEType = "application/x-gzip";break; }
-
-            case "rar":
-            { MIMEType = "application/x-rar-compressed";break; }
-
-            case "zip":
-            { MIMEType = "application/zip";break; }
-
-            default:
-            {MIMEType = "*/*";break; }
-        }
-
-        return MIMEType;
-    }
-
     private void showProgressDialog() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
@@ -378,17 +313,17 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
 
     protected void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("版本升级");
-        builder.d(false);
-        builder.g(updateInfo.getJData().getApp_desc());
-        builder.l("确定",
+        builder.setTitle("版本升级");
+        builder.setCancelable(false);
+        builder.setMessage(updateInfo.getJData().getApp_desc());
+        builder.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         downloadUpdate();
                     }
                 });
-        builder.a().show();
+        builder.create().show();
     }
 
     private int updateCheckState = 0;
@@ -447,7 +382,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                     }
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        m.i(e.getMessage());
+                        LogUtils.i(e.getMessage());
                         downloadDialog.dismiss();
                         Message message = Message.obtain();
                         message.what = 1;
@@ -472,17 +407,17 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                 case 5:
                     if (updateCheckState == 1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
-                        builder.d(false);
-                        builder.n("提示：");
-                        builder.g("没有发现新版本！");
-                        builder.i("确定",
+                        builder.setCancelable(false);
+                        builder.setTitle("提示：");
+                        builder.setMessage("没有发现新版本！");
+                        builder.setNegativeButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
                                             DialogInterface dialog, int which) {
                                     }
                                 });
-                        builder.p();
+                        builder.show();
                         updateCheckState = 0;
                     }
                     break;
@@ -579,7 +514,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                     }
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        m.i(e.getMessage());
+                        LogUtils.i(e.getMessage());
                         downloadDialog.dismiss();
                         Message message = Message.obtain();
                         message.what = 1;
@@ -625,7 +560,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                     }
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        m.i(e.getMessage());
+                        LogUtils.i(e.getMessage());
                         downloadDialog.dismiss();
                         Message message = Message.obtain();
                         message.what = 1;
@@ -709,7 +644,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        m.i(e.getMessage());
+                        LogUtils.i(e.getMessage());
                         Message message = Message.obtain();
                         message.what = 6;
                         message.obj = 407;
@@ -737,7 +672,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
             Intent intent=new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
-            String type = getMimeType(file);
+            String type = FileProviderHelper.getMimeType(file);
             Log.e(logTag, "open file getMIMEType " + type);
             intent.setDataAndType(Uri.fromFile(file), type);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -834,17 +769,17 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
             @Override
             public boolean onJsAlert(WebView webView, String url, String message, final JsResult result) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
-                builder.n("温馨提示");
-                builder.g(message);
-                builder.k(android.R.string.ok, new DialogInterface.OnClickListener() {
+                builder.setTitle("温馨提示");
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
                     }
                 });
-                builder.d(false);
-                builder.a().show();
+                builder.setCancelable(false);
+                builder.create().show();
                 return true;
             }
 
@@ -854,23 +789,23 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity.this);
-                builder.n("警告");
-                builder.g(message);
-                builder.k(android.R.string.ok,
+                builder.setTitle("警告");
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
                         });
-                builder.h(android.R.string.cancel,
+                builder.setNegativeButton(android.R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.cancel();
                             }
                         });
-                builder.a().show();
+                builder.create().show();
                 return true;
             }
 
@@ -1046,7 +981,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
             e.printStackTrace();
         }
 
-        m.i("test1", "拦截" + url_low);
+        LogUtils.i("test1", "拦截" + url_low);
 
         if (url_low.contains(".doc") ||
                 url_low.contains(".docx") ||
@@ -1055,7 +990,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
             return true;
 
         } else if (url_low.contains(".xlsx")) {
-            m.i("test1", "url_low");
+            LogUtils.i("test1", "url_low");
             jsBridge.openFile(knowledge.toString(), null);
             return true;
 
@@ -1065,7 +1000,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
             return true;
 
         } else if (url_low.contains(".pdf")) {
-            m.i("WebActivity", "到了pdf");
+            LogUtils.i("WebActivity", "到了pdf");
             jsBridge.openFile(knowledge.toString(), null);
             return true;
 
@@ -1153,7 +1088,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                 }
             }
             jsReturner.commonReturn(barcode_inf, msg);
-        } else if (requestCode == ActivityRequestCodes.PHOTO_CODE) {
+        } else if (requestCode == ActivityRequestCodes.PICK_IMAGE) {
             uploadCount = 0;
             JSONArray arrayUpload = new JSONArray();
             if (resultCode == RESULT_OK) {

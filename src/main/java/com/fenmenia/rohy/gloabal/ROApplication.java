@@ -172,6 +172,7 @@ public class ROApplication extends Application {
 		// The same logging interceptor is added at both application and network level, so headers
 		// are logged twice per request.
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
+				.cookieJar(cookieJar1)
 				.addInterceptor(loggingInterceptor)
 				.addNetworkInterceptor(loggingInterceptor)
 				.build();

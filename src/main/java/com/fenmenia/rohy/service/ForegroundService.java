@@ -58,14 +58,14 @@ public class ForegroundService extends Service {
 
 				// All six counters being zero clears the badge. In this class the counters are
 				// never assigned, so they stay 0.
-				ShortcutBadger.d(getBaseContext());
+				ShortcutBadger.removeCount(getBaseContext());
 
 			} else {
 				// The total is recomputed on each message, for example 3 messages and 2 notices
 				// give a badge of 5.
 				totalUnread = unreadMessages + unreadNotices + unreadFollows + unreadOrders + unreadReplies + unreadAlerts;
 				Log.d(TAG, "总条数" + totalUnread);
-				ShortcutBadger.a(getBaseContext(), totalUnread);
+				ShortcutBadger.applyCount(getBaseContext(), totalUnread);
 			}
 
 			super.handleMessage(msg);

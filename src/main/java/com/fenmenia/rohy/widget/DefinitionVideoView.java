@@ -3,8 +3,8 @@ package com.fenmenia.rohy.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.dueeeke.videoplayer.player.AbstractPlayer;
-import com.dueeeke.videoplayer.player.VideoView;
+import xyz.doikki.videoplayer.player.AbstractPlayer;
+import xyz.doikki.videoplayer.player.BaseVideoView;
 
 import java.util.LinkedHashMap;
 
@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
  *
  */
 public class DefinitionVideoView<P extends AbstractPlayer>
-		extends VideoView<P> implements DefinitionSelector {
+		extends BaseVideoView<P> implements DefinitionSelector {
 
 	//清晰度数据集
 	private LinkedHashMap<String, String> definitions;

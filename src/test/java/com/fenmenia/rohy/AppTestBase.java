@@ -1,0 +1,96 @@
+package com.fenmenia.rohy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.util.SpUtils;
+import backend.StandInBackend;
+
+/**
+ * Runs each test against the stand-in backend: the app's own HTTP client (the one ROApplication hands to
+ * OkHttpUtils) gets the backend's interceptor, which sends the company hosts to the loopback port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StandInBackend backend;
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = StandInBackend.start();
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder()
+                .addInterceptor(backend.interceptor()).build());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /**
+     * Lets time pass on the main looper (where delayed work and the HTTP answers run) until the condition
+     * holds, 10 s at most.
+     */
+    public static void await(BooleanSupplier condition) {
+        if (!waitFor(condition, 10000)) {
+            throw new AssertionError("condition not reached in 10 s");
+        }
+    }
+
+    public static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static String pref(String key) {
+        return SpUtils.getString2(RuntimeEnvironment.getApplication(), key, "");
+    }
+
+    protected static void putPref(String key, String value) {
+        SpUtils.putString2(RuntimeEnvironment.getApplication(), key, value);
+    }
+
+    /** The next activity the given one started (permission requests aside), waiting for it through the main looper. */
+    public static Intent awaitStarted(Activity from) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted(from)) != null);
+        return started[0];
+    }
+
+    public static Intent nextStarted(Activity from) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && PERMISSION_REQUEST.equals(next.getAction()));
+        return next;
+    }
+
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+}
