@@ -7,6 +7,13 @@ import android.content.Intent;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +25,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.util.Md5Utils;
 import app.util.SpUtils;
 import backend.StandInBackend;
 
@@ -67,6 +75,19 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A user who logged in before: the session the login screen stores, with a token the backend knows. */
+    protected void signedIn(String account, String password) throws Exception {
+        String body = new JSONObject().put("account", account)
+                .put("password", Md5Utils.md5(password).toUpperCase()).toString();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(backend.url("/mapi/system/login"))
+                .post(RequestBody.create(body, MediaType.get("application/json"))).build()).execute()) {
+            putPref("access_token", new JSONObject(response.body().string()).getJSONObject("data").getString("token"));
+        }
+        putPref("user_code", account);
+        putPref("v_user_code", account);
+        putPref("pwd", password);
     }
 
     protected static String pref(String key) {
