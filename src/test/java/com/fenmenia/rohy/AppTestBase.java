@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -19,15 +23,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.util.Md5Utils;
 import app.util.SpUtils;
 import backend.StandInBackend;
+import wendu.dsbridge.DWebView;
 
 /**
  * Runs each test against the stand-in backend: the app's own HTTP client (the one ROApplication hands to
@@ -39,6 +48,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws IOException {
+        // as on a device, the public folders (Download…) lie inside the external storage; each test has its own
+        // storage folders, so FileProvider's static cache of them is emptied
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         backend = StandInBackend.start();
         OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder()
                 .addInterceptor(backend.interceptor()).build());
@@ -88,6 +102,24 @@ public abstract class AppTestBase {
         putPref("user_code", account);
         putPref("v_user_code", account);
         putPref("pwd", password);
+    }
+
+    /** The page calling the bridge object of a DWebView, as its JavaScript does: _dsbridge.call(method, arg). */
+    public static JSONObject callBridge(DWebView webView, String method, Object data) throws Exception {
+        Object entry = shadowOf((WebView) webView.getView()).getJavascriptInterface(DWebView.BRIDGE_NAME);
+        Method call = entry.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        String arg = new JSONObject().put("data", data).put("callback", "cb").toString();
+        return new JSONObject((String) call.invoke(entry, method, arg));
+    }
+
+    /** The last value the app sent to the page's callback "cb" (with evaluateJavascript). */
+    public static JSONObject pageAnswer(DWebView webView) throws Exception {
+        String script = shadowOf((WebView) webView.getView()).getLastEvaluatedJavascript();
+        if (script == null || !script.startsWith("window['cb'](")) {
+            return null;
+        }
+        return new JSONObject(script.substring("window['cb'](".length(), script.length() - 1));
     }
 
     protected static String pref(String key) {
