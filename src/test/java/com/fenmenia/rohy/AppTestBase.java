@@ -53,6 +53,7 @@ public abstract class AppTestBase {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         backend = StandInBackend.start();
         OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder()
                 .addInterceptor(backend.interceptor()).build());

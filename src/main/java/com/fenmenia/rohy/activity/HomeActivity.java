@@ -497,7 +497,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             openAttachment(url, ext, null);
             return true;
         } else if (url.startsWith("tel:")) {
-            dialPhone(url);
+            dialPhone(url.substring("tel:".length()));
             return true;
         } else {
             return false;
@@ -856,7 +856,6 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + mobile));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);
-                                startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtils.showToast("抱歉，当前设备不支持拨号功能！");
@@ -868,7 +867,6 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + mobile));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
