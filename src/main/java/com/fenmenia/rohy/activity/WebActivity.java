@@ -501,7 +501,6 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                     @Override
                     public void onResponse(File file, int id)
                     {
-                        installApk(file);
                         Log.e(logTag, file.getAbsolutePath());
                         openFile(file);
                         downloadDialog.dismiss();
