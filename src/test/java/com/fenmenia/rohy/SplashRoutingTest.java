@@ -44,6 +44,15 @@ public class SplashRoutingTest extends AppTestBase {
     }
 
     @Test
+    public void unreadableAnswerOpensLoginWithTheFailure() throws Exception {
+        signedIn("zhangsan", "Passw0rd!");
+        backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject().remove("orgInfos");
+        Intent next = splashTo();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("登录失败，请稍候再试！", next.getStringExtra(AppConfig.loginMessage));
+    }
+
+    @Test
     public void unreachableServerOpensLogin() throws Exception {
         signedIn("zhangsan", "Passw0rd!");
         backend.stop();
