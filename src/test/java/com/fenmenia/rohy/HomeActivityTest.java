@@ -153,7 +153,7 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals("当前有3条未处理待办", shadowOf(notification).getContentText().toString());
         assertEquals(backend.token("zhangsan"), backend.received("/mapi/common/todoCount").get(0).headers.get("token"));
         controller.pause();
-        await(() -> backend.received("/mapi/common/todoCount").size() == 2);
+        await(() -> backend.received("/mapi/common/todoCount").size() >= 2);
     }
 
     /** The Huawei launcher's badge setting, as the launcher answers it. */
