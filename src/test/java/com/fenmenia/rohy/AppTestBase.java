@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.MediaType;
@@ -62,6 +63,9 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        // utilcode's SPUtils keeps each test's SharedPreferences in a static map; the next test's app must read
+        // its own (fresh) preferences, or a privacy consent given here would start the X5 set-up again there
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SPUtils.class, "SP_UTILS_MAP")).clear();
     }
 
     /**
