@@ -19,9 +19,7 @@ public class FileProviderHelper {
     /** The suffix of the URL's last path segment, without query or fragment; "" when it has none. */
     public static String getExtension(String url) {
         String path = url.split("[?#]")[0];
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1);
+        return getFileType(path.substring(path.lastIndexOf('/') + 1));
     }
 
     /** The type the document reader takes: the file name's suffix. */
