@@ -112,6 +112,20 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
+    public void fileUrlsStayLocalAndLocationIsAskedFor() throws Exception {
+        signedIn("zhangsan", "Passw0rd!");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertFalse(page(home).getSettings().getAllowUniversalAccessFromFileURLs());
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(page(home)).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://map.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertEquals(null, allowed[0]);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        await(() -> allowed[0] != null);
+        assertFalse(allowed[0]);
+    }
+
+    @Test
     public void fullscreenVideoTakesTheScreenAndGivesItBack() throws Exception {
         signedIn("zhangsan", "Passw0rd!");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -141,6 +141,26 @@ public class JsBridgeTest extends AppTestBase {
     }
 
     @Test
+    public void cancelledPickOrFailedUploadStillAnswers() throws Exception {
+        call("getPhotos", new JSONObject().put("type", "album").put("count", 2).put("user", "oa"));
+        shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_CANCELED, null);
+        assertEquals("取消选择", awaitAnswer().getJSONObject("data").getString("msg"));
+        call("getPhotos", new JSONObject().put("type", "album").put("count", 2).put("user", "oa"));
+        ArrayList<Photo> photos = new ArrayList<>();
+        File taken = new File(home.getCacheDir(), "a.jpg");
+        try (FileOutputStream out = new FileOutputStream(taken)) {
+            out.write(1);
+        }
+        for (File file : new File[] {taken, new File(home.getCacheDir(), "missing.jpg")}) {
+            Photo photo = new Photo();
+            photo.path = file.getPath();
+            photos.add(photo);
+        }
+        shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", photos));
+        await(() -> "照片上传失败".equals(awaitAnswer().optJSONObject("data").optString("message")));
+    }
+
+    @Test
     public void wrongPhotoTypeIsAnError() throws Exception {
         call("getPhotos", new JSONObject().put("type", "scanner").put("count", 1));
         JSONObject answer = awaitAnswer().getJSONObject("data");

@@ -140,6 +140,8 @@ public class PortalLinksTest extends AppTestBase {
         Intent viewer = awaitStarted(home);
         assertEquals("application/pdf", viewer.getType());
         assertEquals(1, backend.received("/ncapprove/download/file/notice.pdf").size());
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://portal.example/ncapprove/download/file/report.docx"));
+        assertTrue(awaitStarted(home).getData().getPath().matches(".*[0-9]\\.docx"));
     }
 
     @Test

@@ -18,13 +18,17 @@ import com.fenmenia.rohy.activity.ImagePreviewActivity;
 import com.fenmenia.rohy.activity.LoginActivity;
 import com.fenmenia.rohy.activity.WebActivity;
 import com.github.shenyuanqing.zxingsimplify.zxing.Activity.CaptureActivity;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.util.SpUtils;
 
@@ -48,6 +52,7 @@ public class WebActivityTest extends AppTestBase {
         WebView page = (WebView) web.webView.getView();
         assertEquals("https://portal.example/notice.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.rl_home_title).getVisibility());
+        assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
         assertFalse(SpUtils.getBoolean2(RuntimeEnvironment.getApplication(), "isNormalStop", true));
 
         web.findViewById(R.id.tv_flv_retry).performClick();
@@ -81,6 +86,21 @@ public class WebActivityTest extends AppTestBase {
         JSONObject answer = pageAnswer(web.webView).getJSONObject("data");
         assertEquals("取消扫描", answer.getString("msg"));
         assertEquals("", answer.getJSONObject("data").getString("barcode"));
+
+        callBridge(web.webView, "getPhotos", new JSONObject().put("type", "album").put("count", 1).put("user", "oa"));
+        Photo missing = new Photo();
+        missing.path = new File(web.getCacheDir(), "missing.jpg").getPath();
+        shadowOf(web).receiveResult(nextStarted(web), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("keyOfEasyPhotosResult", new ArrayList<>(Arrays.asList(missing))));
+        await(() -> "照片上传失败".equals(answerData(web).optString("message")));
+    }
+
+    private static JSONObject answerData(WebActivity web) {
+        try {
+            return pageAnswer(web.webView).getJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -113,7 +133,15 @@ public class WebActivityTest extends AppTestBase {
     }
 
     @Test
-    public void attachmentPluginDownloadsAndOpens() {
+    public void pageDownloadThatCannotBeSavedIsNotOpened() {
+        WebActivity web = open("https://portal.example/notice.html", true); // the save folder was never made
+        shadowOf((WebView) web.webView.getView()).getDownloadListener().onDownloadStart(backend.url("/files/notice.pdf"), "", "", "application/pdf", 594);
+        await(() -> "连接错误！请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, nextStarted(web));
+    }
+
+    @Test
+    public void attachmentPluginDownloadsAndOpens() throws InterruptedException {
         File saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ro");
         saveDir.mkdirs(); // made by the app's start (SplashActivity) once storage is granted
         WebActivity web = open("https://portal.example/notice.html", true);
@@ -125,7 +153,9 @@ public class WebActivityTest extends AppTestBase {
         assertEquals("application/pdf", awaitStarted(web).getType());
         assertEquals(594, new File(saveDir, "通知.pdf").length());
         assertEquals(1, backend.received("/files/notice.pdf").size());
-        plugin.showattach(backend.url("/files/card.png"), "png");
+        Thread bridgeThread = new Thread(() -> plugin.showattach(backend.url("/files/card.png"), "png"));
+        bridgeThread.start(); // the page's calls arrive on the WebView's bridge thread
+        bridgeThread.join();
         assertEquals("image/*", awaitStarted(web).getType());
         waitFor(() -> false, 200);
         assertEquals(null, nextStarted(web));

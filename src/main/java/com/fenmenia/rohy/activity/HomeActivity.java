@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -166,6 +167,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                 case 300:
                     Log.e(tag, "RoPermissionUtils.setInstallPermission");
                     break;
+                case 1:
+                    Toast.makeText(HomeActivity.this, "下载失败,请检查您的网络", Toast.LENGTH_LONG).show();
+                    break;
+                case 6:
+                    Toast.makeText(HomeActivity.this, "分享失败,请检查您的网络", Toast.LENGTH_LONG).show();
+                    break;
             }
         }
     };
@@ -192,7 +199,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         token = SpUtils.getString2(ROApplication.appContext, "access_token", "");
         homeContainer.addView(webView);
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         configureWebSettings();
         webView.loadUrl("https://portal.example/home.html?token=" + token); // 首页
@@ -284,8 +291,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                new AlertDialog.Builder(HomeActivity.this).setMessage(origin + " 请求获取您的位置").setCancelable(false)
+                        .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                        .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false)).show();
             }
 
             @Override
@@ -307,6 +315,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                         Intent intent = fileChooserParams.createIntent();
                         startActivityForResult(intent, 100);
                     } catch (Exception e) {
+                        filePathCallback.onReceiveValue(null);
+                        HomeActivity.this.filePathCallback = null;
                         return true;
                     }
                 }
@@ -467,18 +477,18 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         if (url_i.contains("/ncapprove/download/file/")) {
             LogUtils.i("test1", "拦截" + url_i);
             String ext = "";
-            if (url_i.contains(".doc")) {
-                ext = ".doc";
-            } else if (url_i.contains(".docx")) {
+            if (url_i.contains(".docx")) {
                 ext = "docx";
-            } else if (url_i.contains(".xls")) {
-                ext = "xls";
+            } else if (url_i.contains(".doc")) {
+                ext = "doc";
             } else if (url_i.contains(".xlsx")) {
                 ext = "xlsx";
-            } else if (url_i.contains(".ppt")) {
-                ext = "ppt";
+            } else if (url_i.contains(".xls")) {
+                ext = "xls";
             } else if (url_i.contains(".pptx")) {
                 ext = "pptx";
+            } else if (url_i.contains(".ppt")) {
+                ext = "ppt";
             } else if (url_i.contains(".pdf")) {
                 ext = "pdf";
             } else if (url_i.contains(".jpg")) {
@@ -1024,6 +1034,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         Log.d("test1", e.toString());
+                                        if (++uploadCount == resultPhotos.size()) {
+                                            nativeWebBridge.commonReturnError("照片上传失败");
+                                        }
                                     }
 
                                     @Override
@@ -1038,8 +1051,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                                             single.put("isOriginal", photo.selectedOriginal);
                                             result.put(single);
                                             uploadCount++;
-                                            if (uploadCount == resultPhotos.size()) {
+                                            if (uploadCount == resultPhotos.size() && result.length() == uploadCount) {
                                                 nativeWebBridge.commonReturn(result, "拍照成功");
+                                            } else if (uploadCount == resultPhotos.size()) {
+                                                nativeWebBridge.commonReturnError("照片上传失败");
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -1047,9 +1062,10 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                                     }
                                 });
                     }
-
+                    return;
                 }
             }
+            nativeWebBridge.commonReturn(result, "取消选择");
             return;
         }
         if (requestCode == 101) {
@@ -1098,7 +1114,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
 
         @JavascriptInterface
         public void downloadattach(String attach_url, String filename) {
-            downloadNamedFile(attach_url, filename);
+            runOnUiThread(() -> downloadNamedFile(attach_url, filename));
         }
 
         @JavascriptInterface
@@ -1289,7 +1305,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -165,9 +166,9 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                 int resultCode = conn.getResponseCode();
                 if(resultCode == 200) {
                     InputStream input = conn.getInputStream();
-                    writeStreamToFile(fileName, input);
+                    boolean written = writeStreamToFile(fileName, input);
                     input.close();
-                    return fileName;
+                    return written ? fileName : null;
                 }
             }
             catch (Exception ex) {
@@ -332,12 +333,13 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
      * 从输入流写入到SD卡文件
      * @param newName 文件名
      * @param inputSteam 输入流
+     * @return 是否写入成功
      */
-    public void writeStreamToFile(String newName, InputStream inputSteam) {
+    public boolean writeStreamToFile(String newName, InputStream inputSteam) {
         boolean canWrite = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (!canWrite) {
             Log.i(logTag, "NO SDCard.");
-            return;
+            return false;
         }
 
         File dir = new File(downloadDir);
@@ -345,8 +347,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         int bufferSize = 2*1024;
         int count;
 
-        try {
-            FileOutputStream output = new FileOutputStream(newFile);
+        try (FileOutputStream output = new FileOutputStream(newFile)) {
 
             byte[] bytes = new byte[bufferSize];
             while ((count = inputSteam.read(bytes)) != -1) {
@@ -354,9 +355,12 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
             }
             output.flush();
             output.close();
+            return true;
         }
         catch (IOException ex) {
             ex.printStackTrace();
+            newFile.delete();
+            return false;
         }
     }
 
@@ -461,12 +465,12 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
 
         @JavascriptInterface
         public void showattach(String url, String ext) {
-            downloadAndOpen(url, ext);
+            runOnUiThread(() -> downloadAndOpen(url, ext));
         }
 
         @JavascriptInterface
         public void downloadattach(String url, String fileName) {
-            downloadAttachment(url, fileName);
+            runOnUiThread(() -> downloadAttachment(url, fileName));
         }
 
         @JavascriptInterface
@@ -692,7 +696,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         accessToken = SpUtils.getString2(this,"access_token", "");
         homeContainer.addView(webView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true); //开启远程调试模式
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); //可调试版本开启远程调试模式
         }
         configWebSettings(); //配置webView
 
@@ -890,8 +894,9 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+                new AlertDialog.Builder(WebActivity.this).setMessage(origin + " 请求获取您的位置").setCancelable(false)
+                        .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                        .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false)).show();
 
             }
 
@@ -909,7 +914,8 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                         Intent intent = fileChooserParams.createIntent();
                         startActivityForResult(intent, FILE_CHOOSER_REQUEST_CODE_ON_ROOT);
                     } catch (Exception e) {
-
+                        filePathCallback.onReceiveValue(null);
+                        fileChooserCallback = null;
                     }
                 }
 
@@ -1116,8 +1122,10 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                                             mJsonObj.put("isOriginal", photo.selectedOriginal);
                                             arrayUpload.put(mJsonObj);
                                             uploadCount++;
-                                            if (uploadCount == resultPhotos.size()) {
+                                            if (uploadCount == resultPhotos.size() && arrayUpload.length() == uploadCount) {
                                                 jsReturner.commonReturn(arrayUpload, "拍照成功");
+                                            } else if (uploadCount == resultPhotos.size()) {
+                                                jsReturner.commonReturnError("照片上传失败");
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -1127,11 +1135,16 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                                     @Override
                                     public void onError(Call call, Exception e, int id) {
                                         Log.d("test1", e.toString());
+                                        if (++uploadCount == resultPhotos.size()) {
+                                            jsReturner.commonReturnError("照片上传失败");
+                                        }
                                     }
                                 });
                     }
+                    return;
                 }
             }
+            jsReturner.commonReturn(arrayUpload, "取消选择");
         } else if (requestCode == FILE_CHOOSER_REQUEST_CODE_LEGACY_ON_ROOT) {
             if (null == legacyFileCallback) return;
             Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
@@ -1159,7 +1172,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {
