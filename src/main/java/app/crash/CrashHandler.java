@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.fenmenia.rohy.gloabal.AppConstants;
 import com.fenmenia.rohy.gloabal.ROApplication;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import app.util.DeviceUtils;
 import app.util.HttpHelper;
@@ -26,7 +25,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import okhttp3.Call;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler{
 
@@ -50,7 +51,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		params.put("account",userCode);
 		params.put("createtime",dateStr);
 		File file = new File(path + "crash" + dateStr + ".txt");
-		File crashFile = new File(path + "crash" + dateStr + ".txt");
+		File crashFile = new File(path + "stack" + dateStr + ".txt");
 		try {
 			PrintWriter printWriter = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 			PrintWriter crashWriter = new PrintWriter(new BufferedWriter(new FileWriter(crashFile)));
@@ -73,26 +74,29 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 			}
 			inputStream.close();
 			String stackTrace = sb.toString();
-			logBuffer.append("\"stackTrace\":\"" + stackTrace + "\"}]");
+			logBuffer.append("\"stackTrace\":" + JSONObject.quote(stackTrace) + "}]");
 			String stackinfo = logBuffer.toString();
 			Log.e("CrashHandler","stackinfo:"+stackinfo);
 			params.put("stackinfo",stackinfo);
-			HttpHelper
-					.newGetBuilder()
-					.url("https://api.example/?r=appserverapi/crashupload")
-					.params(params)
-					.build()
-					.execute(new StringCallback() {
-						@Override
-						public void onResponse(String response, int id) {
-							Log.e("CrashHandler","成功了---");
-						}
-
-						@Override
-						public void onError(Call call, Exception e, int id) {
-							Log.e("CrashHandler","出错了---");
-						}
-					});
+			// Sent on its own thread (the main thread may not use the network) and awaited, so the
+			// upload ends before the default handler ends the process.
+			Thread upload = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try (Response response = HttpHelper
+							.newGetBuilder()
+							.url("https://api.example/?r=appserverapi/crashupload")
+							.params(params)
+							.build()
+							.execute()) {
+						Log.e("CrashHandler", response.isSuccessful() ? "成功了---" : "出错了---");
+					} catch (IOException e) {
+						Log.e("CrashHandler","出错了---");
+					}
+				}
+			});
+			upload.start();
+			upload.join();
 			file.delete();
 			crashFile.delete();
 		} catch (Exception e) {

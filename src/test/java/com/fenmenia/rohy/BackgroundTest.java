@@ -1,6 +1,7 @@
 package com.fenmenia.rohy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 import app.crash.CrashHandler;
+import app.util.SpUtils;
 import backend.StandInBackend;
 
 /** The keep-alive service, the app's message notifications and the crash report. */
@@ -44,6 +46,9 @@ public class BackgroundTest extends AppTestBase {
         }
         service.destroy();
         assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        SpUtils.putBoolean2(app, "isNormalStop", true); // stopped on purpose
+        Robolectric.buildService(ForegroundService.class).create().destroy();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -63,9 +68,13 @@ public class BackgroundTest extends AppTestBase {
         putPref("user_code", "zhangsan");
         new File(AppConstants.rootDir).getParentFile().mkdirs(); // a device's Android/data
         Throwable[] handed = new Throwable[1];
+        int[] sentBefore = new int[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         try {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e);
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                handed[0] = e;
+                sentBefore[0] = backend.received("/").size(); // the default handler ends the process
+            });
             CrashHandler.getInstance().init(app);
             IllegalStateException crash = new IllegalStateException("boom");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
@@ -73,7 +82,7 @@ public class BackgroundTest extends AppTestBase {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
-        await(() -> !backend.received("/").isEmpty());
+        assertEquals(1, sentBefore[0]);
         StandInBackend.Received report = backend.received("/").get(0);
         assertEquals("appserverapi/crashupload", report.query.get("r"));
         assertEquals("zhangsan", report.query.get("account"));

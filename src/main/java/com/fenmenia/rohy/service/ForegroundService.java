@@ -25,7 +25,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Keeps the app in the foreground with a permanent notification, and restarts itself when
- * destroyed.
+ * destroyed, unless it was stopped on purpose (isNormalStop set).
  */
 public class ForegroundService extends Service {
 
@@ -145,9 +145,11 @@ public class ForegroundService extends Service {
 		stopForeground(true);
 
 		//服务被销毁时主动重新启动
-		if (Build.VERSION.SDK_INT >= 26) {
-			// Restarting itself from onDestroy means a plain stopService does not keep the service
-			// stopped.
+		// A stop on purpose sets isNormalStop first, so the service stays stopped.
+		stoppedNormally = SpUtils.getBoolean2(ROApplication.appContext, "isNormalStop", false);
+		if (stoppedNormally) {
+			// 正常停止时不再重新启动
+		} else if (Build.VERSION.SDK_INT >= 26) {
 			startForegroundService(new Intent(ROApplication.appContext, ForegroundService.class));
 
 		} else {

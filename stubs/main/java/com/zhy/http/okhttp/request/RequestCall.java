@@ -21,6 +21,11 @@ public class RequestCall {
         this.request = request;
     }
 
+    /** Runs the request on the calling thread; the caller closes the response. */
+    public Response execute() throws IOException {
+        return OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute();
+    }
+
     /** Enqueues asynchronously; a null callback is a no-op. */
     public void execute(Callback<?> callback) {
         if (callback == null) {
