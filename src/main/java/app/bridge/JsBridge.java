@@ -166,6 +166,7 @@ public class JsBridge {
         returnObj.put("msg", result);
 
         callback.complete(returnObj);
+        callback = null;
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -181,6 +182,7 @@ public class JsBridge {
         returnObj.put("message", result);
 
         callback.complete(returnObj);
+        callback = null;
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -197,6 +199,7 @@ public class JsBridge {
         returnObj.put("data", data);
 
         callback.complete(returnObj);
+        callback = null;
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -213,6 +216,7 @@ public class JsBridge {
         returnObj.put("data", data);
 
         callback.complete(returnObj);
+        callback = null;
       } catch (JSONException e) {
         e.printStackTrace();
       }
@@ -297,6 +301,7 @@ public class JsBridge {
 
   @JavascriptInterface
   public void getVersion(Object args, final CompletionHandler<Object> handler) {
+    CompletionHandler<Object> pending = callback; // a call still waiting (e.g. for photos) keeps its handler
     callback = handler;
     JSONObject returnObject = new JSONObject();
 
@@ -311,6 +316,7 @@ public class JsBridge {
       e.printStackTrace();
       commonReturnError("获取版本号失败");
     }
+    callback = pending;
 
     AppUpdater.queryVersion(new JsonCallback<VersionBean>() {
       @Override
@@ -429,6 +435,7 @@ public class JsBridge {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      return;
     }
     commonReturn("返回成功");
   }
@@ -478,7 +485,7 @@ public class JsBridge {
           .execute(new FileCallBack(destFileDir.getPath(), filename) {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+              commonReturnError("下载失败");
             }
 
             @Override
@@ -517,6 +524,7 @@ public class JsBridge {
 
   @JavascriptInterface
   public void setStatusBarColor(Object args, final CompletionHandler<Object> handler) {
+    CompletionHandler<Object> pending = callback;
     callback = handler;
     try {
       JSONObject json = new JSONObject(args.toString());
@@ -535,10 +543,12 @@ public class JsBridge {
     } catch (JSONException e) {
       e.printStackTrace();
     }
+    callback = pending;
   }
 
   @JavascriptInterface
   public void share(Object args, final CompletionHandler<Object> handler) {
+    CompletionHandler<Object> pending = callback;
     callback = handler;
     try {
       JSONObject paramJson = new JSONObject(args.toString());
@@ -549,6 +559,7 @@ public class JsBridge {
     } catch (JSONException e) {
       e.printStackTrace();
     }
+    callback = pending;
   }
 
   @JavascriptInterface

@@ -225,6 +225,9 @@ public class JsBridgeTest extends AppTestBase {
         File saved = new File(file.getString("path"));
         assertEquals(saved.length(), 594);
         assertEquals(0.58, file.getDouble("size"), 0.001);
+        call("openFile", new JSONObject().put("url", backend.url("/files/missing.pdf")).put("isOpen", false));
+        await(() -> shadowOf((android.webkit.WebView) home.webView.getView()).getLastEvaluatedJavascript()
+                .contains("\"ret\":\"-1\",\"message\":\"下载失败\""));
     }
 
     @Test
