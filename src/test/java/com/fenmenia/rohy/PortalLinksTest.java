@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import xyz.doikki.videoplayer.player.BaseVideoView;
+
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The portal's plugin objects (rojsplugin, iotjsplugin), its link handling and page downloads. */
 public class PortalLinksTest extends AppTestBase {
@@ -105,11 +108,13 @@ public class PortalLinksTest extends AppTestBase {
         first.findViewById(R.id.play).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(DataSource.toDataSource(standard), playing(player));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS); // partway through
         first.findViewById(R.id.definition).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(1);
         ShadowLooper.idleMainLooper();
         assertEquals(DataSource.toDataSource(high), playing(player));
+        assertTrue(((BaseVideoView<?>) player).getCurrentPosition() >= 5000); // resumed, not restarted
     }
 
     private static DataSource playing(View player) {

@@ -52,9 +52,10 @@ public class DefinitionVideoView<P extends AbstractPlayer>
 			return;
 		}
 		mUrl = videoUrl;
-		mMediaPlayer.reset();
-		// The position is read after reset and is not used when playback restarts.
+		// The position is read before reset; getCurrentPosition keeps it in mCurrentPosition, which
+		// onPrepared seeks to, so playback resumes where it was.
 		long currentPosition = this.getCurrentPosition();
+		mMediaPlayer.reset();
 		startPrepare(true);
 
 		currentDefinition = definition;
