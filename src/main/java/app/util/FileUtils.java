@@ -3,6 +3,7 @@ package app.util;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -70,7 +71,7 @@ public class FileUtils {
                                 result.indexOf("filename") + 8);
                         filename = result
                                 .substring(result.indexOf("=") + 1);
-                        filename = filename.substring(1, filename.length() - 1);
+                        filename = filename.replaceAll("^\"|\"$", "");
                         String fileType = filename.substring(filename.indexOf(".") + 1);
                         filename = randomString(true, 6) + "." + fileType;
                         Log.e("zmm", "fileName--->" + filename);
@@ -80,6 +81,9 @@ public class FileUtils {
                 if (isResolve) {
                     break;
                 }
+            }
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

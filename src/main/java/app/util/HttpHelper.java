@@ -19,6 +19,7 @@ public class HttpHelper{
   private Platform platform;
 
   public HttpHelper(OkHttpClient okHttpClient) {
+    client = okHttpClient;
     if(okHttpClient == null){
       client = new OkHttpClient();
       OkHttpClient.Builder builder = new OkHttpClient.Builder();

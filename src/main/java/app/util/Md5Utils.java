@@ -1,5 +1,6 @@
 package app.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class Md5Utils {
@@ -14,12 +15,7 @@ public class Md5Utils {
 			return "";
 		}
 		// 使用指定的字节更新摘要
-		char[] charArray = pwd.toCharArray();
-		byte[] byteArray = new byte[charArray.length];
-
-		for (int i = 0; i < charArray.length; i++){
-			byteArray[i] = (byte) charArray[i];
-		}
+		byte[] byteArray = pwd.getBytes(StandardCharsets.UTF_8);
 		byte[] md5Bytes = mdInst.digest(byteArray);
 
 		StringBuffer hexValue = new StringBuffer();
