@@ -88,8 +88,19 @@ public class LoginTest extends AppTestBase {
         signedIn("zhangsan", "Passw0rd!");
         app.util.SpUtils.putBoolean2(org.robolectric.RuntimeEnvironment.getApplication(), "rememb", true);
         com.blankj.utilcode.util.SPUtils.getInstance().put(app.config.AppConfig.agreePrivacyFlag, true);
+        waitFor(() -> false, 1100); // the auto-login is a click too: none may come within a second of the last test's
         Intent next = awaitStarted(open());
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unrememberedPasswordIsNeitherRefilledNorKept() throws Exception {
+        signedIn("zhangsan", "Passw0rd!"); // saved while the remember box was ticked; it is unticked now
+        LoginActivity login = open();
+        assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+        fill(login, "zhangsan", "Passw0rd!", true);
+        awaitStarted(login);
+        assertEquals("", pref("pwd"));
     }
 
     @Test

@@ -159,7 +159,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+        if (cbRememberPwd.isChecked()) {
+            etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+        }
     }
 
     public void switchMode(int switchType) {
@@ -314,7 +316,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void run() {
                 switchMode(1);
                 etUsername.setText(SpUtils.getString2(ROApplication.appContext, "v_user_code", ""));
-                etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+                if (cbRememberPwd.isChecked()) {
+                    etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+                }
                 String message = getIntent().getStringExtra(AppConfig.loginMessage);
                 if (message != null && !TextUtils.equals("", message)) {
                     ToastUtils.showToast(message);
@@ -340,7 +344,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 SpUtils.putString2(ROApplication.appContext, "v_user_code", username);
-                SpUtils.putString2(ROApplication.appContext, "pwd", password);
+                SpUtils.putString2(ROApplication.appContext, "pwd", cbRememberPwd.isChecked() ? password : "");
                 this.doLogin(username, password);
                 break;
             case 2:
