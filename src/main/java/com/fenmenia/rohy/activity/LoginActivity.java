@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -137,7 +138,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (step == 2) {
+        if (step == 2 && keyCode == KeyEvent.KEYCODE_BACK) {
             switchMode(1);
             return true;
         } else {
@@ -507,6 +508,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         if (response.getCode() == 0) {
                             countdown = 60;
                             tvVerCodeTime.setText(countdown + "");
+                            if (countdownTimer != null) {
+                                countdownTimer.cancel();
+                            }
                             countdownTimer = new Timer();
                             countdownTimer.schedule(new TimerTask() {
                                 @Override
@@ -532,7 +536,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void openChangePwdPage(String userToken) {
 
         Intent intent = new Intent(LoginActivity.this, WebActivity.class);
-        intent.putExtra("url", "https://service.example/pages/change_pwd.html?account=" + etUsername.getText().toString().trim() + "&token=" + userToken);
+        intent.putExtra("url", "https://service.example/pages/change_pwd.html?account=" + Uri.encode(etUsername.getText().toString().trim()) + "&token=" + userToken);
         intent.putExtra("isTitle", false);
         startActivityForResult(intent, 1);
     }

@@ -103,7 +103,7 @@ public class SplashActivity extends Activity {
 
     private long getTrafficKb() {
         long size = TrafficStats.getUidRxBytes(getApplicationInfo().uid);
-        return size == TrafficStats.UNSUPPORTED ? 0 : TrafficStats.getTotalRxBytes() / 1024;
+        return size == TrafficStats.UNSUPPORTED ? 0 : size / 1024;
     }
     private long startRxKb = 0;
     private long startTime = 0;

@@ -69,6 +69,8 @@ public class TbsActivity extends Activity {
                     boolean preOpen = readerView.preOpen(FileProviderHelper.getFileType(response.getName()),false);
                     if (preOpen) {
                         readerView.openFile(bundle);
+                    } else {
+                        ToastUtils.showToast("附件不能打开，请下载相关软件！");
                     }
                 }
             }

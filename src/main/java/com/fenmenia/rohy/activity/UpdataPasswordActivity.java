@@ -134,6 +134,7 @@ public class UpdataPasswordActivity extends AppCompatActivity implements View.On
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showToast("修改密码失败~");
 
 						}
 
