@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -137,7 +138,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (step == 2) {
+        if (step == 2 && keyCode == KeyEvent.KEYCODE_BACK) {
             switchMode(1);
             return true;
         } else {
@@ -159,7 +160,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+        if (cbRememberPwd.isChecked()) {
+            etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+        }
     }
 
     public void switchMode(int switchType) {
@@ -314,7 +317,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             public void run() {
                 switchMode(1);
                 etUsername.setText(SpUtils.getString2(ROApplication.appContext, "v_user_code", ""));
-                etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+                if (cbRememberPwd.isChecked()) {
+                    etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+                }
                 String message = getIntent().getStringExtra(AppConfig.loginMessage);
                 if (message != null && !TextUtils.equals("", message)) {
                     ToastUtils.showToast(message);
@@ -340,7 +345,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     return;
                 }
                 SpUtils.putString2(ROApplication.appContext, "v_user_code", username);
-                SpUtils.putString2(ROApplication.appContext, "pwd", password);
+                SpUtils.putString2(ROApplication.appContext, "pwd", cbRememberPwd.isChecked() ? password : "");
                 this.doLogin(username, password);
                 break;
             case 2:
@@ -503,6 +508,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         if (response.getCode() == 0) {
                             countdown = 60;
                             tvVerCodeTime.setText(countdown + "");
+                            if (countdownTimer != null) {
+                                countdownTimer.cancel();
+                            }
                             countdownTimer = new Timer();
                             countdownTimer.schedule(new TimerTask() {
                                 @Override
@@ -528,7 +536,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void openChangePwdPage(String userToken) {
 
         Intent intent = new Intent(LoginActivity.this, WebActivity.class);
-        intent.putExtra("url", "https://service.example/pages/change_pwd.html?account=" + etUsername.getText().toString().trim() + "&token=" + userToken);
+        intent.putExtra("url", "https://service.example/pages/change_pwd.html?account=" + Uri.encode(etUsername.getText().toString().trim()) + "&token=" + userToken);
         intent.putExtra("isTitle", false);
         startActivityForResult(intent, 1);
     }
