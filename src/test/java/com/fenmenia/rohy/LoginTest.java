@@ -55,6 +55,14 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void chinesePasswordLogsIn() {
+        backend.data().getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("password", "张三的密码1");
+        LoginActivity login = open();
+        fill(login, "zhangsan", "张三的密码1", true);
+        assertEquals(HomeActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+    }
+
+    @Test
     public void emptyFieldsAndUnagreedPrivacyAreRefusedWithoutRequest() {
         LoginActivity login = open();
         fill(login, "", "x", true);

@@ -130,6 +130,8 @@ public class WebActivityTest extends AppTestBase {
         assertEquals("application/pdf", viewer.getType());
         assertEquals(new File(saveDir, "notice.pdf").getPath(), viewer.getData().getPath());
         assertEquals(594, new File(saveDir, "notice.pdf").length());
+        shadowOf(page).getDownloadListener().onDownloadStart(backend.url("/ncapprove/download/file/report.docx"), "", "", "", 893);
+        assertTrue(awaitStarted(web).getData().getPath().endsWith(".docx")); // the type the server's file name gives
     }
 
     @Test
