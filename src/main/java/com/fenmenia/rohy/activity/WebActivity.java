@@ -159,9 +159,10 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                 return fileName;
             }
 
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(downloadUrl);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 int resultCode = conn.getResponseCode();
                 if(resultCode == 200) {
@@ -173,6 +174,11 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+            }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return null;
