@@ -1051,10 +1051,12 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                                             single.put("isOriginal", photo.selectedOriginal);
                                             result.put(single);
                                             uploadCount++;
-                                            if (uploadCount == resultPhotos.size() && result.length() == uploadCount) {
-                                                nativeWebBridge.commonReturn(result, "拍照成功");
-                                            } else if (uploadCount == resultPhotos.size()) {
-                                                nativeWebBridge.commonReturnError("照片上传失败");
+                                            if (uploadCount == resultPhotos.size()) {
+                                                if (result.length() == uploadCount) {
+                                                    nativeWebBridge.commonReturn(result, "拍照成功");
+                                                } else {
+                                                    nativeWebBridge.commonReturnError("照片上传失败");
+                                                }
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();

@@ -360,7 +360,6 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                 output.write(bytes, 0, count);
             }
             output.flush();
-            output.close();
             return true;
         }
         catch (IOException ex) {
@@ -1128,10 +1127,12 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                                             mJsonObj.put("isOriginal", photo.selectedOriginal);
                                             arrayUpload.put(mJsonObj);
                                             uploadCount++;
-                                            if (uploadCount == resultPhotos.size() && arrayUpload.length() == uploadCount) {
-                                                jsReturner.commonReturn(arrayUpload, "拍照成功");
-                                            } else if (uploadCount == resultPhotos.size()) {
-                                                jsReturner.commonReturnError("照片上传失败");
+                                            if (uploadCount == resultPhotos.size()) {
+                                                if (arrayUpload.length() == uploadCount) {
+                                                    jsReturner.commonReturn(arrayUpload, "拍照成功");
+                                                } else {
+                                                    jsReturner.commonReturnError("照片上传失败");
+                                                }
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
