@@ -68,7 +68,7 @@ import wendu.dsbridge.CompletionHandler;
 
 public class JsBridge {
   private final static String TAG = JsBridge.class.getSimpleName();
-  String fileProviderAuthority = "com.fenmenia.rohy.fileprovider";
+  String fileProviderAuthority = FileProviderHelper.AUTHORITY;
   Activity activity;
   CompletionHandler<Object> callback;
   private boolean cameraPermissionGranted = false;

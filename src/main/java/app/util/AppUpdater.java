@@ -10,6 +10,7 @@ import android.os.Environment;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenmenia.rohy.bean.VersionBean;
+import com.fenmenia.rohy.gloabal.AppConstants;
 import com.fenmenia.rohy.gloabal.ROApplication;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -18,7 +19,6 @@ import app.callback.JsonCallback;
 import java.io.File;
 
 import okhttp3.Call;
-import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ public class AppUpdater {
                     .url("https://api.example/mapi/common/query")
                     .addHeader("token",
                             SpUtils.getString2(ROApplication.appContext, "access_token",""))
-                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .mediaType(AppConstants.jsonMediaType)
                     .content(jsonObject.toString())
                     .build()
                     .execute(new JsonCallback<VersionBean>() {
@@ -101,7 +101,7 @@ public class AppUpdater {
                     .url("https://api.example/mapi/common/query")
                     .addHeader("token",
                             SpUtils.getString2(ROApplication.appContext, "access_token",""))
-                    .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                    .mediaType(AppConstants.jsonMediaType)
                     .content(jsonObject.toString())
                     .build()
                     .execute(jsonCallback);

@@ -133,6 +133,6 @@ public class DeviceUtils {
 	 * @param permission
 	 * */
 	public static boolean lacksPermission(Context context,String permission){
-		return ContextCompat.checkSelfPermission(context,permission) == -1;
+		return ContextCompat.checkSelfPermission(context,permission) == PackageManager.PERMISSION_DENIED;
 	}
 }

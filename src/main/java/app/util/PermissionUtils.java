@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -11,7 +12,7 @@ import java.util.List;
 
 public class PermissionUtils {
     public static boolean hasPermission(Context context, String str) {
-        return ContextCompat.checkSelfPermission(context, str) == 0;
+        return ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestCallPhonePermission(Activity activity, int i) {

@@ -4,15 +4,15 @@ import android.content.Context;
 
 public class SpUtils {
     public static boolean getBoolean2(Context context, String str, boolean z) {
-        return context.getSharedPreferences("config", 0).getBoolean(str, z);
+        return context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean(str, z);
     }
 
     public static String getString2(Context context, String str, String str2) {
-        return context.getSharedPreferences("config", 0).getString(str, str2);
+        return context.getSharedPreferences("config", Context.MODE_PRIVATE).getString(str, str2);
     }
 
     public static void putBoolean2(Context context, String str, boolean z) {
-        context.getSharedPreferences("config", 0).edit().putBoolean(str, z).commit();
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean(str, z).commit();
     }
 
     /** 保存用户ID
@@ -23,6 +23,6 @@ public class SpUtils {
     }
 
     public static void putString2(Context context, String str, String str2) {
-        context.getSharedPreferences("config", 0).edit().putString(str, str2).commit();
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString(str, str2).commit();
     }
 }

@@ -15,7 +15,7 @@ public class AppInitializer {
         Utils.init(application);
         Logger.addLogAdapter(new AndroidLogAdapter());
         Intent service = new Intent(application, ForegroundService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             application.startForegroundService(service);
         } else {
             application.startService(service);

@@ -12,7 +12,7 @@ public class StatusBarHelper {
 
     /** Sets the status bar to the colour darkened by alpha (0 keeps the colour, 255 is black). */
     public static void setColor(Activity activity, int color, int alpha) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         Window window = activity.getWindow();
@@ -29,7 +29,7 @@ public class StatusBarHelper {
 
     /** Dark status bar icons, for light status bar colours. */
     public static void setLightMode(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }

@@ -198,7 +198,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
     private void initWebView() {
         token = SpUtils.getString2(ROApplication.appContext, "access_token", "");
         homeContainer.addView(webView);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         configureWebSettings();
@@ -302,18 +302,18 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Chooser"), 101);
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), WebActivity.FILE_CHOOSER_REQUEST_CODE_LEGACY_ON_ROOT);
 
             }
 
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              WebChromeClient.FileChooserParams fileChooserParams) {
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     HomeActivity.this.filePathCallback = filePathCallback;
                     try {
                         Intent intent = fileChooserParams.createIntent();
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, WebActivity.FILE_CHOOSER_REQUEST_CODE_ON_ROOT);
                     } catch (Exception e) {
                         filePathCallback.onReceiveValue(null);
                         HomeActivity.this.filePathCallback = null;
@@ -623,8 +623,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationEnabled(true);
@@ -1070,7 +1070,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             nativeWebBridge.commonReturn(result, "取消选择");
             return;
         }
-        if (requestCode == 101) {
+        if (requestCode == WebActivity.FILE_CHOOSER_REQUEST_CODE_LEGACY_ON_ROOT) {
             if (fileCallback == null) {
                 return;
             }
@@ -1080,7 +1080,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             }
             fileCallback.onReceiveValue(uri);
             fileCallback = null;
-        } else if (requestCode == 100 && android.os.Build.VERSION.SDK_INT >= 21) {
+        } else if (requestCode == WebActivity.FILE_CHOOSER_REQUEST_CODE_ON_ROOT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.
                     parseResult(resultCode, intent));
             filePathCallback = null;
@@ -1302,7 +1302,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         webView = new DWebView(this);
         webView.addJavascriptObject(new BridgeTestHandler(), "echo");
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
@@ -1324,7 +1324,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         context = this;
         appKey = "";
         AppUpdater.checkUpdate(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             // 网络权限，6.0不需要申请的
             permissionList.add(Manifest.permission.INTERNET);

@@ -61,7 +61,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import okhttp3.Call;
-import okhttp3.MediaType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,7 +147,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public void requestPermissions() {
         // Runtime permissions exist from API 23 on
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.INTERNET);
             permissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
@@ -373,7 +372,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 OkHttpUtils.postString()
                         .url("https://service.example/mapi/system/resetPwd")
                         .content(jsonObject.toString())
-                        .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                        .mediaType(AppConstants.jsonMediaType)
                         .build()
                         .execute(new JsonCallback<CommonBean>() {
                             @Override
@@ -498,7 +497,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         OkHttpUtils.postString()
                 .url("https://service.example/mapi/system/sendVerifyCode")
                 .content(jsonObject.toString())
-                .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                .mediaType(AppConstants.jsonMediaType)
                 .build()
                 .execute(new JsonCallback<CommonBean>() {
 

@@ -943,8 +943,8 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         webView.setDownloadListener(new DownloadStartListener());
     }
 
-    private final static int FILE_CHOOSER_REQUEST_CODE_LEGACY_ON_ROOT = 101;
-    private final static int FILE_CHOOSER_REQUEST_CODE_ON_ROOT = 100;
+    final static int FILE_CHOOSER_REQUEST_CODE_LEGACY_ON_ROOT = 101;
+    final static int FILE_CHOOSER_REQUEST_CODE_ON_ROOT = 100;
     public ValueCallback<Uri[]> fileChooserCallback;
 
     private void initViews() {
@@ -1059,7 +1059,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
 
         webSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(1); // never allow mixed content
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW); // never allow mixed content
         }
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationEnabled(true);
@@ -1175,7 +1175,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         webView.addJavascriptObject(jsReturner, null);
         downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "ro";
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {

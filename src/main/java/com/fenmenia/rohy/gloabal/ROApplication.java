@@ -57,7 +57,7 @@ public class ROApplication extends Application {
 		Notification.Builder builder = new Notification.Builder(this);
 		// Notification channels exist only from API 26 on. Recreating the channel on every call is
 		// harmless, since the system keeps one channel per id.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// 注意渠道ID的唯一性; 渠道名必须有且合理
 			notificationChannel = new NotificationChannel(channelId,
 					channelName, NotificationManager.IMPORTANCE_HIGH);

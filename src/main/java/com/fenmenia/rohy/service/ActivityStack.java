@@ -2,6 +2,7 @@ package com.fenmenia.rohy.service;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,7 +19,7 @@ public class ActivityStack {
 		return (T) activities.get(activity);
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static <T extends Activity> boolean isActivityAlive(final Class<T> context) {
 		// isDestroyed needs API 17. Returns false if the class was never registered.
 		Activity activity = getActivity(context);

@@ -78,7 +78,7 @@ public class ForegroundService extends Service {
 
 	private void createForegroundNotification() {
 		Notification.Builder builder = new Notification.Builder(this);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// 设置通知渠道
 			//注意渠道ID的唯一性; 渠道名必须有且合理
 			notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -149,7 +149,7 @@ public class ForegroundService extends Service {
 		stoppedNormally = SpUtils.getBoolean2(ROApplication.appContext, "isNormalStop", false);
 		if (stoppedNormally) {
 			// 正常停止时不再重新启动
-		} else if (Build.VERSION.SDK_INT >= 26) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForegroundService(new Intent(ROApplication.appContext, ForegroundService.class));
 
 		} else {
