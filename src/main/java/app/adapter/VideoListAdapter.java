@@ -79,9 +79,9 @@ public class VideoListAdapter extends BaseAdapter {
         TextView titleView;
 
         ViewHolder(View itemView) {
-            player = (DefinitionVideoView) itemView.findViewById(R.id.videoplayer);
+            player = itemView.findViewById(R.id.videoplayer);
 
-            titleView = (TextView) itemView.findViewById(R.id.jctitle);
+            titleView = itemView.findViewById(R.id.jctitle);
 
             int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
             player.setLayoutParams(new LinearLayout.LayoutParams(widthPixels, widthPixels * 9 / 16 + 1));

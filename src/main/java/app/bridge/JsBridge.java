@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.github.shenyuanqing.zxingsimplify.zxing.Activity.CaptureActivity;
@@ -143,7 +145,7 @@ public class JsBridge {
 
   @JavascriptInterface
   public void callProgress(Object args, final CompletionHandler<Integer> handler) {
-    CountDownTimer countDownTimer = new CountDownTimer(11000, 1000) {
+    new CountDownTimer(11000, 1000) {
       int callTime = 10;
 
       public void onTick(long arg0) {
@@ -247,7 +249,7 @@ public class JsBridge {
 
   @JavascriptInterface
   public void exit(Object args) {
-    com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
+    ActivityUtils.finishAllActivities();
     System.exit(0);
   }
 
@@ -261,9 +263,8 @@ public class JsBridge {
   public void getPhotos(Object args, final CompletionHandler<Object> handler) {
     callback = handler;
     try {
-      String paramsType = args.toString();
       Gson gson = new Gson();
-      PhotoRequest photoRequest = gson.fromJson(paramsType, PhotoRequest.class);
+      PhotoRequest photoRequest = gson.fromJson(args.toString(), PhotoRequest.class);
 
       String type = photoRequest.getType();
       Integer count = photoRequest.getCount();
@@ -327,9 +328,6 @@ public class JsBridge {
           PackageInfo packageInfo;
           try {
             packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
-            String versionInfo = packageInfo.versionName;
-            String bizVersion = upgrade.getAppMajorVersion() + "." + upgrade.getAppMinorVersion() + "." + upgrade.getAppReviseVersion();
-
             String[] localVersions = packageInfo.versionName.split("\\.");
             int localAppMajorVersion = Integer.parseInt(localVersions[0]);
             int localAppMinorVersion = Integer.parseInt(localVersions[1]);
@@ -351,7 +349,7 @@ public class JsBridge {
                 }
               }
             }
-            if (showUpdateDialog == true) {
+            if (showUpdateDialog) {
               AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
               dialog.setTitle("版本升级");
               dialog.setCancelable(false);
@@ -380,13 +378,13 @@ public class JsBridge {
     try {
       JSONObject paramJson = new JSONObject(args.toString());
       int type = paramJson.getInt("type");
-      com.blankj.utilcode.util.LogUtils.i("test1", args.toString());
+      LogUtils.i("test1", args.toString());
       if (type == 0) {
         activity.runOnUiThread(
             new TimerTask() {
               @Override
               public void run() {
-                if (loggingOut == false) {
+                if (!loggingOut) {
                   loggingOut = true;
                   new Popup.Builder(activity)
                       .dismissOnTouchOutside(false)
@@ -430,7 +428,7 @@ public class JsBridge {
 
         activity.finish();
       } else if (type == 3) {
-        Activity preActivity = com.blankj.utilcode.util.ActivityUtils.getTopActivity();
+        Activity preActivity = ActivityUtils.getTopActivity();
         preActivity.finish();
       }
     } catch (JSONException e) {
@@ -444,21 +442,21 @@ public class JsBridge {
   public void openFile(Object args, final CompletionHandler<Object> handler) {
     callback = handler;
     JSONObject resultJson = new JSONObject();
-    com.blankj.utilcode.util.LogUtils.d(TAG, "test1::::3333333:" + args.toString());
+    LogUtils.d(TAG, "test1::::3333333:" + args.toString());
     OpenFileBean openFileBean = new Gson().fromJson(args.toString(), OpenFileBean.class);
     if (openFileBean.getExt() == null) {
       openFileBean.setExt(FileProviderHelper.getExtension(openFileBean.getUrl()));
     }
-    if (openFileBean.isIsOpen() == true) {
-      if (RegexUtils.isMatch(".*(png|jpg|jpeg|gif).*", openFileBean.getUrl()) == true) {
+    if (openFileBean.isIsOpen()) {
+      if (RegexUtils.isMatch(".*(png|jpg|jpeg|gif).*", openFileBean.getUrl())) {
         Intent intent = new Intent(activity, ImagePreviewActivity.class);
         intent.putExtra("url", openFileBean.getUrl());
         intent.putExtra("ext", openFileBean.getExt());
         requestPermissionThenStart(Manifest.permission.READ_EXTERNAL_STORAGE, intent, ActivityRequestCodes.PREVIEW_IMAGE);
       } else {
-        com.blankj.utilcode.util.LogUtils.i(TAG, "66666  canLoadX5:" + QbSdk.canLoadX5(activity));
+        LogUtils.i(TAG, "66666  canLoadX5:" + QbSdk.canLoadX5(activity));
         if (activity instanceof HomeActivity) {
-          com.blankj.utilcode.util.LogUtils.i(TAG, "set to HomeActivity " + openFileBean.getUrl());
+          LogUtils.i(TAG, "set to HomeActivity " + openFileBean.getUrl());
           HomeActivity homeActivity = (HomeActivity) activity;
           Message msg = new Message();
           msg.what = 200;
@@ -468,7 +466,7 @@ public class JsBridge {
           msg.setData(bundle);
           homeActivity.handler.sendMessage(msg);
         } else if (activity instanceof WebActivity) {
-          com.blankj.utilcode.util.LogUtils.i(TAG, "set to WebActivity " + openFileBean.getUrl());
+          LogUtils.i(TAG, "set to WebActivity " + openFileBean.getUrl());
           WebActivity webActivity = (WebActivity) activity;
           webActivity.webView.loadUrl(openFileBean.getUrl());
         }

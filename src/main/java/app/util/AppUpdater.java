@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.blankj.utilcode.util.LogUtils;
 import com.fenmenia.rohy.bean.VersionBean;
 import com.fenmenia.rohy.gloabal.AppConstants;
 import com.fenmenia.rohy.gloabal.ROApplication;
@@ -118,9 +119,7 @@ public class AppUpdater {
         dialog.setCancelable(true);
         dialog.show();
 
-        Environment.getExternalStorageState();
-
-        com.blankj.utilcode.util.LogUtils.i("test1", data.getAppDownloadUrl());
+        LogUtils.i("test1", data.getAppDownloadUrl());
         HttpHelper.newGetBuilder()
                 .url(data.getAppDownloadUrl())
                 .build()
@@ -134,7 +133,7 @@ public class AppUpdater {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.blankj.utilcode.util.LogUtils.i("test1", e.getMessage());
+                        LogUtils.i("test1", e.getMessage());
                         dialog.dismiss();
                         ToastUtils.showToast("下载失败，请检查网络");
                     }

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import androidx.core.content.ContextCompat;
 
 import com.fenmenia.rohy.gloabal.ROApplication;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 
@@ -72,11 +73,11 @@ public class DeviceUtils {
 	}
 
 	public static String getBrand(){
-		return android.os.Build.BRAND;
+		return Build.BRAND;
 	}
 
 	public static String getModel(){
-		return android.os.Build.MODEL;
+		return Build.MODEL;
 	}
 
 	public static String getOsName(){
@@ -108,7 +109,7 @@ public class DeviceUtils {
 
 		int memoryClass = activityManager.getMemoryClass();
 
-		com.orhanobut.logger.Logger.d("getUsedMemory:" + memoryClass);
+		Logger.d("getUsedMemory:" + memoryClass);
 		return memoryClass;
 	}
 

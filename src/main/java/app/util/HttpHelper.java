@@ -21,14 +21,13 @@ public class HttpHelper{
   public HttpHelper(OkHttpClient okHttpClient) {
     client = okHttpClient;
     if(okHttpClient == null){
-      client = new OkHttpClient();
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
       builder.readTimeout(100L, TimeUnit.SECONDS); //read timeout
       builder.connectTimeout(60L,TimeUnit.SECONDS); //connect timeout
       builder.writeTimeout(60L,TimeUnit.SECONDS); //write timeout
       ConnectionPool connectionPool = new ConnectionPool(32, 5L, TimeUnit.MINUTES);
       builder.connectionPool(connectionPool);
-      List<Protocol> list = new ArrayList();
+      List<Protocol> list = new ArrayList<>();
       list.add(Protocol.HTTP_2);
       list.add(Protocol.HTTP_1_1);
       builder.protocols(list);

@@ -16,8 +16,8 @@ public class PermissionUtils {
     }
 
     public static void requestCallPhonePermission(Activity activity, int i) {
-        List arrayList = new ArrayList();
+        List<String> arrayList = new ArrayList<>();
         arrayList.add("android.permission.CALL_PHONE");
-        ActivityCompat.requestPermissions(activity, (String[]) arrayList.toArray(new String[arrayList.size()]), i);
+        ActivityCompat.requestPermissions(activity, arrayList.toArray(new String[arrayList.size()]), i);
     }
 }

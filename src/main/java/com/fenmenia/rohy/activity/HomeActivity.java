@@ -33,7 +33,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -49,6 +48,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.orhanobut.logger.Logger;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -69,7 +69,6 @@ import com.fenmenia.rohy.bean.VideoInfo;
 import com.fenmenia.rohy.gloabal.AppConstants;
 import com.fenmenia.rohy.gloabal.ROApplication;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -190,7 +189,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             loadingDialog.setContentView(R.layout.dialog_progress_loading);
             loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        TextView id_tv_loadingmsg = (TextView) loadingDialog.findViewById(R.id.id_tv_loadingmsg);
+        TextView id_tv_loadingmsg = loadingDialog.findViewById(R.id.id_tv_loadingmsg);
         id_tv_loadingmsg.setText(msg);
         loadingDialog.show();
     }
@@ -454,18 +453,18 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
     }
 
     private void findViews() {
-        homeContainer = (FrameLayout) findViewById(R.id.fl_home);
-        mainText = (TextView) findViewById(R.id.tv_main_activity);
-        retryButton = (Button) findViewById(R.id.tv_flv_retry);
-        backButton = (ImageButton) findViewById(R.id.ib_home_arrow);
-        homeButton = (ImageButton) findViewById(R.id.ib_home_btn);
-        titleView = (TextView) findViewById(R.id.tv_home_title);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        homeContainer = findViewById(R.id.fl_home);
+        mainText = findViewById(R.id.tv_main_activity);
+        retryButton = findViewById(R.id.tv_flv_retry);
+        backButton = findViewById(R.id.ib_home_arrow);
+        homeButton = findViewById(R.id.ib_home_btn);
+        titleView = findViewById(R.id.tv_home_title);
+        progressBar = findViewById(R.id.progressBar1);
         backButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
-        videoContainer = (FrameLayout) findViewById(R.id.fl_video);
-        titleBar = (RelativeLayout) findViewById(R.id.rl_home_title);
+        videoContainer = findViewById(R.id.fl_video);
+        titleBar = findViewById(R.id.rl_home_title);
         showLoading("加载中");
     }
 
@@ -760,7 +759,6 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        Date date = new Date(System.currentTimeMillis());
         Log.e(tag, "downLoadResourceOAWithName:" + attach_url + ",, filename:" + filename);
 
         HttpHelper.newGetBuilder()
@@ -782,7 +780,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.orhanobut.logger.Logger.d(e.getMessage());
+                        Logger.d(e.getMessage());
                         progressDialog.dismiss();
                         Message msgError = Message.obtain();
                         msgError.what = 1;
@@ -812,7 +810,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.orhanobut.logger.Logger.d(e.getMessage());
+                        Logger.d(e.getMessage());
                         Message msgError = Message.obtain();
                         msgError.what = 6;
                         msgError.obj = 407;
@@ -827,7 +825,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         try {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             String type = FileProviderHelper.getMimeType(file);
             Log.e(tag, "open file getMIMEType " + type);
             Uri fileUri = FileProviderHelper.getUriForFile(context, file);
@@ -948,7 +946,6 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        String pathTest = Environment.getExternalStorageState();
         Date date = new Date(System.currentTimeMillis());//获得系统时间
         String nowTimeStr = dateFormat.format(date);//格式化当前时间
         String filename = nowTimeStr + "." + ext;
@@ -973,7 +970,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        com.orhanobut.logger.Logger.d(e.getMessage());
+                        Logger.d(e.getMessage());
                         progressDialog.dismiss();
                         Message msgError = Message.obtain();
                         msgError.what = 1;
@@ -1024,8 +1021,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                         headerMap.put("ctype", "1");
                         headerMap.put("token", token);
                         File file = new File(photo.path);
-                        ((PostFormBuilder) HttpHelper.newPostFormBuilder()
-                                .url("https://portal.example/minio/minio/file_upload"))
+                        HttpHelper.newPostFormBuilder()
+                                .url("https://portal.example/minio/minio/file_upload")
                                 .headers(headerMap)
                                 .addFile("upload_file", file.getName(), file)
                                 .addParams("application_name", AppConfig.sessionUser)
@@ -1125,7 +1122,6 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                 ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
             Log.e(tag, "showattach  atta_url：" + atta_url + ",ext:" + ext);
-            Log.e(tag, "showattach  atta_url：" + atta_url + ",ext:" + ext);
             /**
              * atta_url是附件路径
              * ext是附件后缀
@@ -1147,8 +1143,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                         if (videoList.size() > 0) {
                             videoList.clear();
                         }
-                        JSONArray videoArray = null;
-                        videoArray = new JSONArray(videos);
+                        JSONArray videoArray = new JSONArray(videos);
                         Log.e(tag, "length:" + videoArray.length() + ":::" + videoArray.toString());
                         for (int i = 0; i < videoArray.length(); i++) {
                             VideoInfo videoInfo = new VideoInfo();
@@ -1192,8 +1187,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                                     String contentDisposition, String mimetype,
                                     long contentLength) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                Toast toast;
-                toast = Toast.makeText(HomeActivity.this,
+                Toast toast = Toast.makeText(HomeActivity.this,
                         "需要SD卡。", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -1255,7 +1249,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                     finish();
                 } else {
                     //没有当前URL
-                    if (backUrl == null || (backUrl != null && backUrl.isEmpty())) {
+                    if (backUrl == null || backUrl.isEmpty()) {
                         Log.e(tag, "onClick isEmpty url_back:" + backUrl);
                         if (webView.canGoBack()) {
                             webView.goBack();
@@ -1375,7 +1369,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {//重写返回键事件
         //isNotEmpty
-        if (backUrl != null && (backUrl != null && !backUrl.isEmpty())) {
+        if (backUrl != null && !backUrl.isEmpty()) {
             Log.e(tag, "isNotEmpty url_back:" + backUrl);
             if (onHomePage) {
                 finish();

@@ -23,6 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.RegexUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -152,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             permissions.add(Manifest.permission.INTERNET);
             permissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
             permissions.add(Manifest.permission.ACCESS_WIFI_STATE);
-            androidx.core.app.ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 1);
+            ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), 1);
         }
     }
 
@@ -293,7 +295,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (remember) {
             etPassword.setText(savedPassword);
         }
-        SpUtils.getString2(ROApplication.appContext, "access_token", "");
         boolean loginOut = getIntent().getBooleanExtra(AppConfig.logoutFlag, false);
         if (remember && !loginOut) {
             if (SPUtils.getInstance().getBoolean(AppConfig.agreePrivacyFlag, false)) {

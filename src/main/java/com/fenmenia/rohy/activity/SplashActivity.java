@@ -96,7 +96,7 @@ public class SplashActivity extends Activity {
             loadingDialog.setContentView(R.layout.dialog_progress_loading);
             loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        TextView loadingText = (TextView) loadingDialog.findViewById(R.id.id_tv_loadingmsg);
+        TextView loadingText = loadingDialog.findViewById(R.id.id_tv_loadingmsg);
         loadingText.setText(tips);
         loadingDialog.show();
     }

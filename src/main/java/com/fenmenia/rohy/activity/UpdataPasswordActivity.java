@@ -54,10 +54,10 @@ public class UpdataPasswordActivity extends AppCompatActivity implements View.On
 
 	private void initViews() {
 		titleView = findViewById(R.id.toolbar_title);
-		oldPwdEdit = (EditText) findViewById(R.id.update_old_pwd);
-		newPwdEdit = (EditText) findViewById(R.id.update_pwd);
-		confirmPwdEdit = (EditText) findViewById(R.id.update_comfirm);
-		commitButton = (Button) findViewById(R.id.update_commit);
+		oldPwdEdit = findViewById(R.id.update_old_pwd);
+		newPwdEdit = findViewById(R.id.update_pwd);
+		confirmPwdEdit = findViewById(R.id.update_comfirm);
+		commitButton = findViewById(R.id.update_commit);
 		titleView = findViewById(R.id.tv_pwd_title);
 		backButton = findViewById(R.id.ib_pwd_arrow);
 		titleView.setText("修改密码");

@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -281,7 +280,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ib_home_arrow:{
-                if (backUrl == null || (backUrl != null && backUrl.isEmpty())){
+                if (backUrl == null || backUrl.isEmpty()){
                     Log.e(logTag, "onClick isEmpty url_back:" + backUrl);
                     if (webView.canGoBack()){
                         webView.goBack(); // goBack()表示返回WebView的上一页面
@@ -375,7 +374,6 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         downloadDialog.setMessage("正在下载更新");
         downloadDialog.setCancelable(true);
         downloadDialog.show();
-        String e_state = Environment.getExternalStorageState();
         HttpHelper.newGetBuilder().url(updateInfo.getJData().getApp_download_url()).build()
                 .execute(new FileCallBack(downloadDir, apkNamePrefix+versionCode+".apk")
                 {
@@ -443,9 +441,6 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
     };
 
     protected void installApk(File file) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-            Uri packageURI = Uri.parse("package:" + getPackageName());
-        }
         Uri uri = FileProviderHelper.getUriForFile(this, file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -455,7 +450,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         try {
             startActivity(intent);
         }catch (ActivityNotFoundException e){
-            android.widget.Toast.makeText(this, "自动安装失败", android.widget.Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "自动安装失败", Toast.LENGTH_SHORT).show();
             Log.e(logTag, "自动安装失败" + e.getMessage());
             e.printStackTrace();
         }
@@ -492,7 +487,6 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         downloadDialog.setMessage("正在打开");
         downloadDialog.setCancelable(true);
         downloadDialog.show();
-        String e_state = Environment.getExternalStorageState();
         Date date = new Date(System.currentTimeMillis());
         String filename = dateFormat.format(date) + "." + ext;
         Log.e(logTag, "downLoadResourceOA:" + url + ",, filename:" + filename);
@@ -538,9 +532,6 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         downloadDialog.setMessage("正在打开");
         downloadDialog.setCancelable(true);
         downloadDialog.show();
-        String e_state = Environment.getExternalStorageState();
-        Date date = new Date(System.currentTimeMillis());
-        String filename = dateFormat.format(date);
         Log.e(logTag, "downLoadResourceOAWithName:" + url + ",, filename:" + fileName);
         if (!isInsideDownloadDir(fileName)) {
             downloadDialog.dismiss();
@@ -572,7 +563,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                         downloadDialog.dismiss();
                         Message message = Message.obtain();
                         message.what = 1;
-                        message.obj = message.obj = 406;
+                        message.obj = 406;
                         messageHandler.sendMessage(message);
                     }
                 });
@@ -754,8 +745,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
                 Log.d(logTag, "shouldOverrideUrlLoading: " + url);
                 if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("tel:")){
                     Log.e(logTag, "url startwith :http/https/tel");
-                    boolean isHandled = handleUrl(url);
-                    return isHandled;
+                    return handleUrl(url);
                 }
                 return false;
             }
@@ -948,19 +938,19 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
     public ValueCallback<Uri[]> fileChooserCallback;
 
     private void initViews() {
-        homeContainer = (FrameLayout) findViewById(R.id.fl_home);
-        mainTitleView = (TextView)findViewById(R.id.tv_main_activity);
-        retryButton = (Button)findViewById(R.id.tv_flv_retry);
-        backButton = (ImageButton)findViewById(R.id.ib_home_arrow);
-        homeButton = (ImageButton)findViewById(R.id.ib_home_btn);
-        titleView = (TextView)findViewById(R.id.tv_home_title);
-        progressBar=(ProgressBar)this.findViewById(R.id.progressBar1);
+        homeContainer = findViewById(R.id.fl_home);
+        mainTitleView = findViewById(R.id.tv_main_activity);
+        retryButton = findViewById(R.id.tv_flv_retry);
+        backButton = findViewById(R.id.ib_home_arrow);
+        homeButton = findViewById(R.id.ib_home_btn);
+        titleView = findViewById(R.id.tv_home_title);
+        progressBar = findViewById(R.id.progressBar1);
         backButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);
         retryButton.setOnClickListener(this);
 
-        videoContainer = (FrameLayout) findViewById(R.id.fl_video);
-        titleLayout = (RelativeLayout) findViewById(R.id.rl_home_title);
+        videoContainer = findViewById(R.id.fl_video);
+        titleLayout = findViewById(R.id.rl_home_title);
         Intent intent = getIntent();
         hasTitle = intent.getBooleanExtra("isTitle", true);
 
@@ -1170,7 +1160,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        webView = new DWebView((this));
+        webView = new DWebView(this);
         jsReturner = new JsBridge(WebActivity.this);
         webView.addJavascriptObject(jsReturner, null);
         downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "ro";
@@ -1238,7 +1228,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (backUrl != null && (backUrl == null || (backUrl != null && !backUrl.isEmpty()))) {
+        if (backUrl != null && !backUrl.isEmpty()) {
             Log.e(logTag, "isNotEmpty url_back:" + backUrl);
             if (closeWindowOnBack) {
                 finish();

@@ -77,7 +77,6 @@ public class ROApplication extends Application {
 		PendingIntent intent = PendingIntent.getActivity(this, 0, new Intent(
 				this, SplashActivity.class), 0);
 
-		Notification.Builder mBuilder = new Notification.Builder(this);
 			// 设置通知图标
 		builder.setSmallIcon(R.mipmap.notification4);
 			// 设置通知图标下方提示文字
@@ -140,14 +139,12 @@ public class ROApplication extends Application {
 				// non-null, or toString throws on the main thread.
 				switch (msg.what) {
 					case 2000:
-						String _msg2000 = msg.obj.toString();
 						notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						showNotification(_msg2000);
+						showNotification(msg.obj.toString());
 						break;
 					case 2001:
-						String _msg2001 = msg.obj.toString();
 						notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						showNotification(_msg2001);
+						showNotification(msg.obj.toString());
 						break;
 					default:
 						break;
