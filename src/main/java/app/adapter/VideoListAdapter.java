@@ -58,12 +58,12 @@ public class VideoListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        LinkedHashMap<String, String> videos = new LinkedHashMap<>();
-        videos.put("标清", data.getUrl1());
-        videos.put("高清(实时)", data.getUrl2().isEmpty()? data.getUrl1():data.getUrl2());
+        LinkedHashMap<String, String> definitions = new LinkedHashMap<>();
+        definitions.put("标清", data.getUrl1());
+        definitions.put("高清(实时)", data.getUrl2().isEmpty()? data.getUrl1():data.getUrl2());
         holder.controller.reset();
 
-        holder.player.setDefinitionVideos(videos);
+        holder.player.setDefinitionVideos(definitions);
         holder.player.setVideoController(holder.controller);
 
         holder.titleView.setText(data.getName());

@@ -118,9 +118,9 @@ public class JsBridge {
 
   @JavascriptInterface
   public void call(final Object args) {
-    boolean isPlaneCallPermissionGranted =
+    boolean isCallPermissionGranted =
         PermissionUtils.hasPermission(activity, Manifest.permission.CALL_PHONE);
-    if (!isPlaneCallPermissionGranted) {
+    if (!isCallPermissionGranted) {
       PermissionRequester requester = PermissionRequester.with(activity);
       requester.permission(Manifest.permission.CALL_PHONE).request(new PermissionCallback() {
         @Override
@@ -148,7 +148,7 @@ public class JsBridge {
     new CountDownTimer(11000, 1000) {
       int callTime = 10;
 
-      public void onTick(long arg0) {
+      public void onTick(long millisUntilFinished) {
         handler.setProgressData(callTime--);
       }
 
@@ -239,8 +239,8 @@ public class JsBridge {
     try {
       JSONObject paramJson = new JSONObject(args.toString());
       String phone = paramJson.getString("phone");
-      Intent intent1 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-      activity.startActivity(intent1);
+      Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+      activity.startActivity(intent);
       commonReturn("拨打成功");
     } catch (JSONException e) {
       e.printStackTrace();
@@ -391,10 +391,10 @@ public class JsBridge {
                       .asCustom(new ConfirmDialog(activity, "登录已过期，请重新登录", new ConfirmDialog.ConfirmListener() {
                         @Override
                         public void confirm() {
-                          SpUtils.putString2(ROApplication.appContext, "user_code", "");
-                          SpUtils.putString2(ROApplication.appContext, "erp_account", "");
-                          SpUtils.putString2(ROApplication.appContext, "app_skey", "");
-                          SpUtils.putString2(ROApplication.appContext, "access_token", "");
+                          SpUtils.putString(ROApplication.appContext, "user_code", "");
+                          SpUtils.putString(ROApplication.appContext, "erp_account", "");
+                          SpUtils.putString(ROApplication.appContext, "app_skey", "");
+                          SpUtils.putString(ROApplication.appContext, "access_token", "");
                           Intent intent = new Intent(activity, LoginActivity.class);
                           intent.putExtra(AppConfig.logoutFlag, true);
                           activity.startActivity(intent);
@@ -408,10 +408,10 @@ public class JsBridge {
             }
         );
       } else if (type != 2 && type != 3) {
-        SpUtils.putString2(ROApplication.appContext, "user_code", "");
-        SpUtils.putString2(ROApplication.appContext, "erp_account", "");
-        SpUtils.putString2(ROApplication.appContext, "app_skey", "");
-        SpUtils.putString2(ROApplication.appContext, "access_token", "");
+        SpUtils.putString(ROApplication.appContext, "user_code", "");
+        SpUtils.putString(ROApplication.appContext, "erp_account", "");
+        SpUtils.putString(ROApplication.appContext, "app_skey", "");
+        SpUtils.putString(ROApplication.appContext, "access_token", "");
         SpUtils.putUserInt(ROApplication.appContext, "autologin_flag", 0);
 
         Intent intent = new Intent(activity, LoginActivity.class);
@@ -419,12 +419,12 @@ public class JsBridge {
         activity.startActivity(intent);
         activity.finish();
       } else if (type == 2) {
-        SpUtils.putString2(ROApplication.appContext, "user_code", "");
-        SpUtils.putString2(ROApplication.appContext, "erp_account", "");
-        SpUtils.putString2(ROApplication.appContext, "app_skey", "");
-        SpUtils.putString2(ROApplication.appContext, "access_token", "");
+        SpUtils.putString(ROApplication.appContext, "user_code", "");
+        SpUtils.putString(ROApplication.appContext, "erp_account", "");
+        SpUtils.putString(ROApplication.appContext, "app_skey", "");
+        SpUtils.putString(ROApplication.appContext, "access_token", "");
         SpUtils.putUserInt(ROApplication.appContext, "autologin_flag", 0);
-        SpUtils.putString2(ROApplication.appContext, "pwd", "");
+        SpUtils.putString(ROApplication.appContext, "pwd", "");
 
         activity.finish();
       } else if (type == 3) {

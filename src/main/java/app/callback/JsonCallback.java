@@ -23,11 +23,11 @@ public abstract class JsonCallback<T> extends Callback<T> {
 
     @Override
     public T parseNetworkResponse(Response response, int id) throws Exception {
-        String appSpa=response.body().string();
+        String json=response.body().string();
         Gson gson = new Gson();
         Type genType = getClass().getGenericSuperclass();
         Type[] params = ((ParameterizedType) genType).getActualTypeArguments();
         Type type = params[0];
-        return gson.fromJson(appSpa, type);
+        return gson.fromJson(json, type);
     }
 }

@@ -47,7 +47,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		String dateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault()).format(new Date(System.currentTimeMillis()));
 		params = new HashMap<>();
-		String userCode = SpUtils.getString2(ROApplication.appContext,"user_code", "");
+		String userCode = SpUtils.getString(ROApplication.appContext,"user_code", "");
 		params.put("account",userCode);
 		params.put("createtime",dateStr);
 		File file = new File(path + "crash" + dateStr + ".txt");

@@ -37,7 +37,7 @@ public class AppUpdater {
             HttpHelper.getDefault().newPostStringBuilder()
                     .url("https://api.example/mapi/common/query")
                     .addHeader("token",
-                            SpUtils.getString2(ROApplication.appContext, "access_token",""))
+                            SpUtils.getString(ROApplication.appContext, "access_token",""))
                     .mediaType(AppConstants.jsonMediaType)
                     .content(jsonObject.toString())
                     .build()
@@ -101,7 +101,7 @@ public class AppUpdater {
             HttpHelper.getDefault().newPostStringBuilder()
                     .url("https://api.example/mapi/common/query")
                     .addHeader("token",
-                            SpUtils.getString2(ROApplication.appContext, "access_token",""))
+                            SpUtils.getString(ROApplication.appContext, "access_token",""))
                     .mediaType(AppConstants.jsonMediaType)
                     .content(jsonObject.toString())
                     .build()

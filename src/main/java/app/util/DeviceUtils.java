@@ -103,7 +103,7 @@ public class DeviceUtils {
 	/** 获取最大运行内存
 	 * @return :M
 	 */
-	public static long getMemoryClass2(){
+	public static long getMemoryClass(){
 		ActivityManager activityManager = (ActivityManager) ROApplication.appContext.getSystemService(
 				Context.ACTIVITY_SERVICE);
 

@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PermissionUtils {
-    public static boolean hasPermission(Context context, String str) {
-        return ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_GRANTED;
+    public static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void requestCallPhonePermission(Activity activity, int i) {
-        List<String> arrayList = new ArrayList<>();
-        arrayList.add("android.permission.CALL_PHONE");
-        ActivityCompat.requestPermissions(activity, arrayList.toArray(new String[arrayList.size()]), i);
+    public static void requestCallPhonePermission(Activity activity, int requestCode) {
+        List<String> permissions = new ArrayList<>();
+        permissions.add("android.permission.CALL_PHONE");
+        ActivityCompat.requestPermissions(activity, permissions.toArray(new String[permissions.size()]), requestCode);
     }
 }

@@ -3,26 +3,26 @@ package app.util;
 import android.content.Context;
 
 public class SpUtils {
-    public static boolean getBoolean2(Context context, String str, boolean z) {
-        return context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean(str, z);
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return context.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
-    public static String getString2(Context context, String str, String str2) {
-        return context.getSharedPreferences("config", Context.MODE_PRIVATE).getString(str, str2);
+    public static String getString(Context context, String key, String defValue) {
+        return context.getSharedPreferences("config", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
-    public static void putBoolean2(Context context, String str, boolean z) {
-        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean(str, z).commit();
+    public static void putBoolean(Context context, String key, boolean value) {
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean(key, value).commit();
     }
 
     /** 保存用户ID
-     * @param i ID
+     * @param value ID
      * */
-    public static void putUserInt(Context context, String str, int i){
-        context.getSharedPreferences("userID",Context.MODE_PRIVATE).edit().putInt(str,i).commit();
+    public static void putUserInt(Context context, String key, int value){
+        context.getSharedPreferences("userID",Context.MODE_PRIVATE).edit().putInt(key,value).commit();
     }
 
-    public static void putString2(Context context, String str, String str2) {
-        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString(str, str2).commit();
+    public static void putString(Context context, String key, String value) {
+        context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 }

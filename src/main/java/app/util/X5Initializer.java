@@ -14,10 +14,10 @@ public class X5Initializer {
     QbSdk.setTbsListener(new TbsListener() {
 
       @Override
-      public void onDownloadFinish(int i) {
+      public void onDownloadFinish(int resultCode) {
         // 下载完成
-        Log.d("test1", "是否下载成功:" + i);
-        if (i != 200) {
+        Log.d("test1", "是否下载成功:" + resultCode);
+        if (resultCode != 200) {
           //预加载
           QbSdk.initX5Environment(context, new QbSdk.PreInitCallback() {
             @Override
@@ -27,24 +27,24 @@ public class X5Initializer {
             }
 
             @Override
-            public void onViewInitFinished(boolean b) {
-              //X5内核初始化完成,无论失败还是成功都是回调该方法，b=true表示使用的是X5内核
-              Log.d("test1", "是否使用X5内核" + b);
+            public void onViewInitFinished(boolean isX5Core) {
+              //X5内核初始化完成,无论失败还是成功都是回调该方法，isX5Core=true表示使用的是X5内核
+              Log.d("test1", "是否使用X5内核" + isX5Core);
             }
           });
         }
       }
 
       @Override
-      public void onDownloadProgress(int i) {
+      public void onDownloadProgress(int progress) {
         // 下载进度
-        Log.d("test1", "加载内核进度:" + i);
+        Log.d("test1", "加载内核进度:" + progress);
       }
 
       @Override
-      public void onInstallFinish(int i) {
+      public void onInstallFinish(int resultCode) {
         // 安装完成
-        Log.d("test1", "是否安装成功:" + i);
+        Log.d("test1", "是否安装成功:" + resultCode);
       }
     });
 
@@ -57,9 +57,9 @@ public class X5Initializer {
       }
 
       @Override
-      public void onViewInitFinished(boolean b) {
-        //X5内核初始化完成,无论失败还是成功都是回调该方法，b=true表示使用的是X5内核
-        Log.d("test1", "是否使用X5内核" + b);
+      public void onViewInitFinished(boolean isX5Core) {
+        //X5内核初始化完成,无论失败还是成功都是回调该方法，isX5Core=true表示使用的是X5内核
+        Log.d("test1", "是否使用X5内核" + isX5Core);
       }
     });
     AppConfig.firstLaunchDone = true;

@@ -128,11 +128,11 @@ public abstract class AppTestBase {
     }
 
     protected static String pref(String key) {
-        return SpUtils.getString2(RuntimeEnvironment.getApplication(), key, "");
+        return SpUtils.getString(RuntimeEnvironment.getApplication(), key, "");
     }
 
     protected static void putPref(String key, String value) {
-        SpUtils.putString2(RuntimeEnvironment.getApplication(), key, value);
+        SpUtils.putString(RuntimeEnvironment.getApplication(), key, value);
     }
 
     /** The next activity the given one started (permission requests aside), waiting for it through the main looper. */

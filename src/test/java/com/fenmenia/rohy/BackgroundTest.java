@@ -46,7 +46,7 @@ public class BackgroundTest extends AppTestBase {
         }
         service.destroy();
         assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        SpUtils.putBoolean2(app, "isNormalStop", true); // stopped on purpose
+        SpUtils.putBoolean(app, "isNormalStop", true); // stopped on purpose
         Robolectric.buildService(ForegroundService.class).create().destroy();
         assertNull(shadowOf(app).getNextStartedService());
     }

@@ -94,7 +94,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void rememberedAndAgreedLogsInOnOpen() throws Exception {
         signedIn("zhangsan", "Passw0rd!");
-        app.util.SpUtils.putBoolean2(org.robolectric.RuntimeEnvironment.getApplication(), "rememb", true);
+        app.util.SpUtils.putBoolean(org.robolectric.RuntimeEnvironment.getApplication(), "rememb", true);
         com.blankj.utilcode.util.SPUtils.getInstance().put(app.config.AppConfig.agreePrivacyFlag, true);
         waitFor(() -> false, 1100); // the auto-login is a click too: none may come within a second of the last test's
         Intent next = awaitStarted(open());

@@ -47,13 +47,13 @@ public class WebActivityTest extends AppTestBase {
 
     @Test
     public void loadsThePageWithItsTitleBarAndButtons() {
-        SpUtils.putBoolean2(RuntimeEnvironment.getApplication(), "isNormalStop", true);
+        SpUtils.putBoolean(RuntimeEnvironment.getApplication(), "isNormalStop", true);
         WebActivity web = open("https://portal.example/notice.html", true);
         WebView page = (WebView) web.webView.getView();
         assertEquals("https://portal.example/notice.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.findViewById(R.id.rl_home_title).getVisibility());
         assertFalse(page.getSettings().getAllowUniversalAccessFromFileURLs());
-        assertFalse(SpUtils.getBoolean2(RuntimeEnvironment.getApplication(), "isNormalStop", true));
+        assertFalse(SpUtils.getBoolean(RuntimeEnvironment.getApplication(), "isNormalStop", true));
 
         web.findViewById(R.id.tv_flv_retry).performClick();
         assertEquals(1, shadowOf(page).getReloadInvocations());

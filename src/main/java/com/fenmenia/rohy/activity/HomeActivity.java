@@ -189,13 +189,13 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             loadingDialog.setContentView(R.layout.dialog_progress_loading);
             loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
-        TextView id_tv_loadingmsg = loadingDialog.findViewById(R.id.id_tv_loadingmsg);
-        id_tv_loadingmsg.setText(msg);
+        TextView loadingText = loadingDialog.findViewById(R.id.id_tv_loadingmsg);
+        loadingText.setText(msg);
         loadingDialog.show();
     }
 
     private void initWebView() {
-        token = SpUtils.getString2(ROApplication.appContext, "access_token", "");
+        token = SpUtils.getString(ROApplication.appContext, "access_token", "");
         homeContainer.addView(webView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
@@ -283,9 +283,9 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             }
 
             @Override
-            public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
+            public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
                 Log.d(tag, "打开新窗口了" + message.obj.toString());
-                return super.onCreateWindow(webView, b, b1, message);
+                return super.onCreateWindow(webView, isDialog, isUserGesture, message);
             }
 
             @Override
@@ -472,35 +472,35 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
      * 拦截url链接
      */
     private boolean handleUrl(String url) {
-        String url_i = url.toLowerCase();
-        if (url_i.contains("/ncapprove/download/file/")) {
-            LogUtils.i("test1", "拦截" + url_i);
+        String url_low = url.toLowerCase();
+        if (url_low.contains("/ncapprove/download/file/")) {
+            LogUtils.i("test1", "拦截" + url_low);
             String ext = "";
-            if (url_i.contains(".docx")) {
+            if (url_low.contains(".docx")) {
                 ext = "docx";
-            } else if (url_i.contains(".doc")) {
+            } else if (url_low.contains(".doc")) {
                 ext = "doc";
-            } else if (url_i.contains(".xlsx")) {
+            } else if (url_low.contains(".xlsx")) {
                 ext = "xlsx";
-            } else if (url_i.contains(".xls")) {
+            } else if (url_low.contains(".xls")) {
                 ext = "xls";
-            } else if (url_i.contains(".pptx")) {
+            } else if (url_low.contains(".pptx")) {
                 ext = "pptx";
-            } else if (url_i.contains(".ppt")) {
+            } else if (url_low.contains(".ppt")) {
                 ext = "ppt";
-            } else if (url_i.contains(".pdf")) {
+            } else if (url_low.contains(".pdf")) {
                 ext = "pdf";
-            } else if (url_i.contains(".jpg")) {
+            } else if (url_low.contains(".jpg")) {
                 ext = "jpg";
-            } else if (url_i.contains(".jpeg")) {
+            } else if (url_low.contains(".jpeg")) {
                 ext = "jpeg";
-            } else if (url_i.contains(".bmp")) {
+            } else if (url_low.contains(".bmp")) {
                 ext = "bmp";
-            } else if (url_i.contains(".tiff")) {
+            } else if (url_low.contains(".tiff")) {
                 ext = "tiff";
-            } else if (url_i.contains(".tif")) {
+            } else if (url_low.contains(".tif")) {
                 ext = "tif";
-            } else if (url_i.contains(".png")) {
+            } else if (url_low.contains(".png")) {
                 ext = "png";
             }
             openAttachment(url, ext, null);
@@ -664,7 +664,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
      */
     private void uploadLoginInfo() {
 
-        String userCode = SpUtils.getString2(ROApplication.appContext, "v_user_code", "");
+        String userCode = SpUtils.getString(ROApplication.appContext, "v_user_code", "");
         JSONObject jsonUserRole = new JSONObject();
         try {
             jsonUserRole.put("sourceIp", NetworkUtils.getIPAddress(true));
@@ -673,7 +673,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
             jsonUserRole.put("mobileVendor", DeviceUtils.getBrand());
             jsonUserRole.put("mobileModel", DeviceUtils.getModel());
             jsonUserRole.put("cpuUsage", "" + DeviceUtils.getDefaultFloat());
-            jsonUserRole.put("usedMemory", "" + DeviceUtils.getMemoryClass2());
+            jsonUserRole.put("usedMemory", "" + DeviceUtils.getMemoryClass());
             jsonUserRole.put("freeMemory", "" + DeviceUtils.getFreeMemory());
             jsonUserRole.put("totalMemory", "" + DeviceUtils.getTotalMemory());
             jsonUserRole.put("userAccount", userCode);
@@ -715,8 +715,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                     .request(new PermissionCallback() {
 
                         @Override
-                        public void onDenied(List<String> permissionsDenied, boolean isAll) {
-                            if (isAll) {
+                        public void onDenied(List<String> permissionsDenied, boolean never) {
+                            if (never) {
                                 PermissionRequester.openSettings(HomeActivity.this, permissionsDenied);
                                 ToastUtils.showToast("请先授予应用访问文件存储的权限");
                                 return;
@@ -848,8 +848,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                     .permission(Manifest.permission.CALL_PHONE)
                     .request(new PermissionCallback() {
                         @Override
-                        public void onDenied(List<String> permissionsDenied, boolean isAll) {
-                            if (isAll) {
+                        public void onDenied(List<String> permissionsDenied, boolean never) {
+                            if (never) {
                                 PermissionRequester.openSettings(HomeActivity.this, permissionsDenied);
                                 ToastUtils.showToast("请先授予应用拨打电话的权限");
                             } else {
@@ -890,8 +890,8 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
                     .permission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     .request(new PermissionCallback() {
                         @Override
-                        public void onDenied(List<String> permissionsDenied, boolean isAll) {
-                            if (isAll) {
+                        public void onDenied(List<String> permissionsDenied, boolean never) {
+                            if (never) {
                                 ToastUtils.showToast("请先授予应用访问文件存储的权限");
                                 PermissionRequester.openSettings(HomeActivity.this, permissionsDenied);
                             }
@@ -1418,7 +1418,7 @@ public class HomeActivity extends Activity implements View.OnClickListener, Acti
         webView.onResume();
         Log.e(tag, "step == onResume webView getUrl url2: " + webView.getUrl());
         Log.e(tag, "step == onResume webView url_loading url2: " + loadingUrl);
-        String accessToken = SpUtils.getString2(ROApplication.appContext, "access_token", "");
+        String accessToken = SpUtils.getString(ROApplication.appContext, "access_token", "");
         if (!TextUtils.equals(accessToken, token)) {
             token = accessToken;
             webView.loadUrl("https://portal.example/home.html?token=" + token);

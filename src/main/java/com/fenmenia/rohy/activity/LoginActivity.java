@@ -162,7 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         if (cbRememberPwd.isChecked()) {
-            etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+            etPassword.setText(SpUtils.getString(ROApplication.appContext, "pwd", ""));
         }
     }
 
@@ -210,7 +210,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        remember = SpUtils.getBoolean2(ROApplication.appContext, "rememb", false);
+        remember = SpUtils.getBoolean(ROApplication.appContext, "rememb", false);
         tvLoginVersion = findViewById(R.id.tv_login_version);
         etUsername = findViewById(R.id.et_username);
         etPassword = findViewById(R.id.et_password);
@@ -241,7 +241,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         cbRememberPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SpUtils.putBoolean2(ROApplication.appContext, "rememb", isChecked);
+                SpUtils.putBoolean(ROApplication.appContext, "rememb", isChecked);
             }
         });
 
@@ -283,14 +283,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        userCode = SpUtils.getString2(ROApplication.appContext, "user_code", "");
+        userCode = SpUtils.getString(ROApplication.appContext, "user_code", "");
         //如果没有保存隐私账号，则自动记录账号录入
-        String vUserCode = SpUtils.getString2(ROApplication.appContext, "v_user_code", "");
+        String vUserCode = SpUtils.getString(ROApplication.appContext, "v_user_code", "");
         if (StringUtils.isEmpty(vUserCode)) {
-            vUserCode = SpUtils.getString2(ROApplication.appContext, "user_code", "");
-            SpUtils.putString2(ROApplication.appContext, "v_user_code", vUserCode);
+            vUserCode = SpUtils.getString(ROApplication.appContext, "user_code", "");
+            SpUtils.putString(ROApplication.appContext, "v_user_code", vUserCode);
         }
-        savedPassword = SpUtils.getString2(ROApplication.appContext, "pwd", "");
+        savedPassword = SpUtils.getString(ROApplication.appContext, "pwd", "");
         etUsername.setText(vUserCode);
         if (remember) {
             etPassword.setText(savedPassword);
@@ -299,8 +299,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (remember && !loginOut) {
             if (SPUtils.getInstance().getBoolean(AppConfig.agreePrivacyFlag, false)) {
                 //直接登录
-                userCode = SpUtils.getString2(ROApplication.appContext, "v_user_code", "");
-                savedPassword = SpUtils.getString2(ROApplication.appContext, "pwd", "");
+                userCode = SpUtils.getString(ROApplication.appContext, "v_user_code", "");
+                savedPassword = SpUtils.getString(ROApplication.appContext, "pwd", "");
                 submit();
             }
 
@@ -316,9 +316,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             @Override
             public void run() {
                 switchMode(1);
-                etUsername.setText(SpUtils.getString2(ROApplication.appContext, "v_user_code", ""));
+                etUsername.setText(SpUtils.getString(ROApplication.appContext, "v_user_code", ""));
                 if (cbRememberPwd.isChecked()) {
-                    etPassword.setText(SpUtils.getString2(ROApplication.appContext, "pwd", ""));
+                    etPassword.setText(SpUtils.getString(ROApplication.appContext, "pwd", ""));
                 }
                 String message = getIntent().getStringExtra(AppConfig.loginMessage);
                 if (message != null && !TextUtils.equals("", message)) {
@@ -344,8 +344,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     ToastUtils.showToast("密码不能为空!");
                     return;
                 }
-                SpUtils.putString2(ROApplication.appContext, "v_user_code", username);
-                SpUtils.putString2(ROApplication.appContext, "pwd", cbRememberPwd.isChecked() ? password : "");
+                SpUtils.putString(ROApplication.appContext, "v_user_code", username);
+                SpUtils.putString(ROApplication.appContext, "pwd", cbRememberPwd.isChecked() ? password : "");
                 this.doLogin(username, password);
                 break;
             case 2:
@@ -434,12 +434,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     JSONArray orgInfosResult = new JSONArray();
                                     for (int i = 0; i < orgInfos.length(); i++) {
                                         JSONObject orgInfo = orgInfos.getJSONObject(i);
-                                        int id2 = orgInfo.getInt("orgId");
+                                        int orgId = orgInfo.getInt("orgId");
                                         String name = orgInfo.getString("orgName");
                                         int defaultFlag = orgInfo.getInt("isDefault");
-                                        Log.e(TAG, "login:id:" + id2 + ",name:" + name + ",defaultFlag:" + defaultFlag);
+                                        Log.e(TAG, "login:id:" + orgId + ",name:" + name + ",defaultFlag:" + defaultFlag);
                                         JSONObject orgInfoResult = new JSONObject();
-                                        orgInfoResult.put("id", id2);
+                                        orgInfoResult.put("id", orgId);
                                         orgInfoResult.put("name", name);
                                         orgInfoResult.put("defaultFlag", defaultFlag);
                                         orgInfosResult.put(orgInfoResult);
@@ -452,9 +452,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     userName = dataObj.getString("userName");
                                     account = dataObj.getString("account");
                                     // 清除erp账户
-                                    SpUtils.putString2(ROApplication.appContext, "erp_account", "");
-                                    SpUtils.putString2(ROApplication.appContext, "access_token", token);
-                                    SpUtils.putString2(ROApplication.appContext, "user_code", account);
+                                    SpUtils.putString(ROApplication.appContext, "erp_account", "");
+                                    SpUtils.putString(ROApplication.appContext, "access_token", token);
+                                    SpUtils.putString(ROApplication.appContext, "user_code", account);
                                     progressDialog.dismiss();
                                     Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
                                     startActivity(intent);

@@ -129,9 +129,9 @@ public class SplashActivity extends Activity {
     }
     private void checkLoginStatus() {
 
-        String access_token = SpUtils.getString2(ROApplication.appContext, "access_token", "");
-        String account = SpUtils.getString2(ROApplication.appContext, "v_user_code", "");
-        String pwd = SpUtils.getString2(ROApplication.appContext, "pwd", "");
+        String access_token = SpUtils.getString(ROApplication.appContext, "access_token", "");
+        String account = SpUtils.getString(ROApplication.appContext, "v_user_code", "");
+        String pwd = SpUtils.getString(ROApplication.appContext, "pwd", "");
 
         if (TextUtils.equals("", account) || TextUtils.equals("", pwd) || TextUtils.equals("", access_token)) {
             Intent intent = new Intent(this, LoginActivity.class);
@@ -150,8 +150,8 @@ public class SplashActivity extends Activity {
 
     private void login() {
 
-        String account = SpUtils.getString2(ROApplication.appContext, "v_user_code", "");
-        String pwd = SpUtils.getString2(ROApplication.appContext, "pwd", "");
+        String account = SpUtils.getString(ROApplication.appContext, "v_user_code", "");
+        String pwd = SpUtils.getString(ROApplication.appContext, "pwd", "");
 
         showLoading("正在登录");
         JSONObject obj = new JSONObject();
@@ -212,10 +212,10 @@ public class SplashActivity extends Activity {
                                 String userName = data.getString("userName");
                                 String account = data.getString("account");
 
-                                SpUtils.putString2(ROApplication.appContext, "erp_account", "");
+                                SpUtils.putString(ROApplication.appContext, "erp_account", "");
 
-                                SpUtils.putString2(ROApplication.appContext, "access_token", token);
-                                SpUtils.putString2(ROApplication.appContext, "user_code", account);
+                                SpUtils.putString(ROApplication.appContext, "access_token", token);
+                                SpUtils.putString(ROApplication.appContext, "user_code", account);
 
                                 Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
                                 SplashActivity.this.startActivity(intent);

@@ -103,7 +103,7 @@ public class TbsActivity extends Activity {
         // 文件阅读view
         readerView = new TbsReaderView(this, new TbsReaderView.ReaderCallback() {
             @Override
-            public void onCallBackAction(Integer integer, Object o, Object o1) {
+            public void onCallBackAction(Integer actionType, Object args, Object result) {
 
             }
         });

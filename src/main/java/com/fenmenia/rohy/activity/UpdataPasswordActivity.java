@@ -47,7 +47,7 @@ public class UpdataPasswordActivity extends AppCompatActivity implements View.On
 	}
 
 	private void initListeners() {
-		userCode = SpUtils.getString2(this, "user_code", "");
+		userCode = SpUtils.getString(this, "user_code", "");
 		commitButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 	}
@@ -93,7 +93,7 @@ public class UpdataPasswordActivity extends AppCompatActivity implements View.On
 			return;
 		}
 
-		String token = SpUtils.getString2(this, "access_token", "");
+		String token = SpUtils.getString(this, "access_token", "");
 
 		Log.e(TAG, "updatePwd:" + "https://api.example/pages/change_pwd.html" + ", account:" + userCode);
 
@@ -122,14 +122,14 @@ public class UpdataPasswordActivity extends AppCompatActivity implements View.On
 							JSONObject object = new JSONObject(response);
 							Log.e(TAG, "UPDATEPWD:" + response);
 
-							int iRet1 = object.getInt("iRet");
-							String sMsg1 = object.getString("sMsg");
-							if (iRet1 != 200) {
-								ToastUtils.showToast(iRet1+":"+sMsg1);
+							int iRet = object.getInt("iRet");
+							String sMsg = object.getString("sMsg");
+							if (iRet != 200) {
+								ToastUtils.showToast(iRet+":"+sMsg);
 
 							} else {
 								ToastUtils.showToast("修改密码成功");
-								SpUtils.putString2(UpdataPasswordActivity.this, "pwd", "");
+								SpUtils.putString(UpdataPasswordActivity.this, "pwd", "");
 								finish();
 							}
 						} catch (JSONException e) {
@@ -150,7 +150,7 @@ public class UpdataPasswordActivity extends AppCompatActivity implements View.On
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 		builder.create().show();

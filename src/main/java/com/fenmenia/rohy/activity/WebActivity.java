@@ -337,10 +337,10 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
     /**
      * 从输入流写入到SD卡文件
      * @param newName 文件名
-     * @param inputSteam 输入流
+     * @param inputStream 输入流
      * @return 是否写入成功
      */
-    public boolean writeStreamToFile(String newName, InputStream inputSteam) {
+    public boolean writeStreamToFile(String newName, InputStream inputStream) {
         boolean canWrite = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (!canWrite) {
             Log.i(logTag, "NO SDCard.");
@@ -355,7 +355,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         try (FileOutputStream output = new FileOutputStream(newFile)) {
 
             byte[] bytes = new byte[bufferSize];
-            while ((count = inputSteam.read(bytes)) != -1) {
+            while ((count = inputStream.read(bytes)) != -1) {
                 output.write(bytes, 0, count);
             }
             output.flush();
@@ -689,7 +689,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
 
     private boolean finishPending = false;
     private void initWebView() {
-        accessToken = SpUtils.getString2(this,"access_token", "");
+        accessToken = SpUtils.getString(this,"access_token", "");
         homeContainer.addView(webView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0); //可调试版本开启远程调试模式
@@ -753,9 +753,9 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
 
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
-            public boolean onCreateWindow(WebView webView, boolean isUserGestrue, boolean isDialog, Message resultmsg) {
-                Log.d(logTag, "打开新窗口了" + resultmsg.obj.toString());
-                return super.onCreateWindow(webView, isUserGestrue, isDialog, resultmsg);
+            public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+                Log.d(logTag, "打开新窗口了" + resultMsg.obj.toString());
+                return super.onCreateWindow(webView, isDialog, isUserGesture, resultMsg);
             }
 
             @Override
@@ -1058,8 +1058,8 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
 
         JsPluginBridge jsPluginBridge = new JsPluginBridge();
         webView.addJavascriptInterface(jsPluginBridge, "rojsplugin");
-        IotJsBridge IotJsPluginBridge = new IotJsBridge();
-        webView.addJavascriptInterface(IotJsPluginBridge, "iotjsplugin");
+        IotJsBridge iotJsBridge = new IotJsBridge();
+        webView.addJavascriptInterface(iotJsBridge, "iotjsplugin");
     }
 
     @Override
@@ -1203,7 +1203,7 @@ public class WebActivity extends Activity implements View.OnClickListener, Activ
         if (instance == null){
             instance = this;
         }
-        SpUtils.putBoolean2(ROApplication.appContext,"isNormalStop",false);
+        SpUtils.putBoolean(ROApplication.appContext,"isNormalStop",false);
         initViews();
         initWebView();
     }

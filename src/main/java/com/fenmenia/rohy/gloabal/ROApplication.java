@@ -157,7 +157,7 @@ public class ROApplication extends Application {
 		crashHandler.init(getApplicationContext());
 
 			// 创建自定义持久化cookie存储
-		CookieJarImpl cookieJar1 = new CookieJarImpl(new PersistentCookieStore(
+		CookieJarImpl cookieJar = new CookieJarImpl(new PersistentCookieStore(
 				getApplicationContext()));
 
 
@@ -169,7 +169,7 @@ public class ROApplication extends Application {
 		// The same logging interceptor is added at both application and network level, so headers
 		// are logged twice per request.
 		OkHttpClient okHttpClient = new OkHttpClient.Builder()
-				.cookieJar(cookieJar1)
+				.cookieJar(cookieJar)
 				.addInterceptor(loggingInterceptor)
 				.addNetworkInterceptor(loggingInterceptor)
 				.build();

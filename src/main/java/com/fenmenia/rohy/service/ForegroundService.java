@@ -51,7 +51,7 @@ public class ForegroundService extends Service {
 
 			// Refreshed every time a badge message arrives. It is read here but not used to decide
 			// the badge.
-			stoppedNormally = SpUtils.getBoolean2(ROApplication.appContext, "isNormalStop", false);
+			stoppedNormally = SpUtils.getBoolean(ROApplication.appContext, "isNormalStop", false);
 
 			//没有未读消息清除角标
 			if (unreadMessages == 0 && unreadNotices == 0 && unreadFollows == 0 && unreadOrders == 0 && unreadReplies == 0 && unreadAlerts == 0) {
@@ -106,8 +106,8 @@ public class ForegroundService extends Service {
 		//消息内容
 		builder.setContentText("触摸可进入首页");
 
-		boolean isMainActivie = ActivityStack.isActivityAlive(HomeActivity.class);
-		Log.e(TAG, "true isMainActivie:" + isMainActivie);
+		boolean isMainActive = ActivityStack.isActivityAlive(HomeActivity.class);
+		Log.e(TAG, "true isMainActivie:" + isMainActive);
 
 		//点击通知进入首页
 		Intent notificationIntent = new Intent(this, HomeActivity.class);
@@ -136,7 +136,7 @@ public class ForegroundService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		userCode = SpUtils.getString2(ROApplication.appContext, "user_code", "");
+		userCode = SpUtils.getString(ROApplication.appContext, "user_code", "");
 		createForegroundNotification();
 	}
 
@@ -146,7 +146,7 @@ public class ForegroundService extends Service {
 
 		//服务被销毁时主动重新启动
 		// A stop on purpose sets isNormalStop first, so the service stays stopped.
-		stoppedNormally = SpUtils.getBoolean2(ROApplication.appContext, "isNormalStop", false);
+		stoppedNormally = SpUtils.getBoolean(ROApplication.appContext, "isNormalStop", false);
 		if (stoppedNormally) {
 			// 正常停止时不再重新启动
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -162,7 +162,7 @@ public class ForegroundService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		userCode = SpUtils.getString2(ROApplication.appContext, "user_code", "");
+		userCode = SpUtils.getString(ROApplication.appContext, "user_code", "");
 
 		super.onStartCommand(intent, flags, startId);
 		// START_STICKY asks the system to recreate the service after the process is killed,
