@@ -15,14 +15,14 @@ public class ActivityStack {
 	 */
 	public static HashMap<Class<?>, Activity> activities = new LinkedHashMap<>();
 
-	public static <T extends Activity> T getActivity(final Class<T> activity) {
-		return (T) activities.get(activity);
+	public static <T extends Activity> T getActivity(final Class<T> activityClass) {
+		return (T) activities.get(activityClass);
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-	public static <T extends Activity> boolean isActivityAlive(final Class<T> context) {
+	public static <T extends Activity> boolean isActivityAlive(final Class<T> activityClass) {
 		// isDestroyed needs API 17. Returns false if the class was never registered.
-		Activity activity = getActivity(context);
+		Activity activity = getActivity(activityClass);
 
 		return ((activity != null) && !activity.isFinishing()
 				&& !activity.isDestroyed());
