@@ -58,7 +58,6 @@ import app.util.request.PictureSelectorConfig;
 
 import java.io.File;
 import java.util.List;
-import java.util.TimerTask;
 
 import okhttp3.Call;
 
@@ -381,7 +380,7 @@ public class JsBridge {
       LogUtils.i("test1", args.toString());
       if (type == 0) {
         activity.runOnUiThread(
-            new TimerTask() {
+            new Runnable() {
               @Override
               public void run() {
                 if (!loggingOut) {
@@ -530,7 +529,7 @@ public class JsBridge {
       String textColor = json.getString("textColor");
 
       activity.runOnUiThread(
-          new TimerTask() {
+          new Runnable() {
             @Override
             public void run() {
               StatusBarHelper.setColor(activity, Color.parseColor("#004EA8"), 0);

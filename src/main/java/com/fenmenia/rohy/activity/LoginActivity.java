@@ -312,7 +312,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * Resets the form to login mode shortly after start and shows any message passed in.
      */
     private void base() {
-        new Handler().postDelayed(new TimerTask() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 switchMode(1);
@@ -515,7 +515,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             countdownTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
-                                    runOnUiThread(new TimerTask() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             countdown--;

@@ -28,7 +28,6 @@ import app.util.SpUtils;
 import app.util.ToastUtils;
 
 import java.io.File;
-import java.util.TimerTask;
 
 import okhttp3.Call;
 
@@ -119,7 +118,7 @@ public class SplashActivity extends Activity {
         startRxKb = getTrafficKb();
         startTime = System.currentTimeMillis();
         Handler handler = new Handler();
-        handler.postDelayed(new TimerTask() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkLoginStatus();
