@@ -83,7 +83,7 @@ public class FileProviderHelper {
 
             case "doc":
             case "docx":
-                { MIMEType = "application/vnd.ms-word";break; }
+                { MIMEType = "application/msword";break; }
 
             case "xls":
             case "xlsx":
