@@ -7,11 +7,11 @@ import com.fenmenia.rohy.gloabal.ROApplication;
 public class ToastUtils {
     static Toast toast;
 
-    public static void showToast(String str) {
+    public static void showToast(String message) {
         if (toast == null) {
-            toast = Toast.makeText(ROApplication.appContext, str, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(ROApplication.appContext, message, Toast.LENGTH_SHORT);
         } else {
-            toast.setText(str);
+            toast.setText(message);
         }
         toast.show();
     }
